@@ -248,9 +248,9 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
 
     private void uploadImage(String inputPath) {
         showLoad();
-        // The file returned by ImageUtil.getimage for the path is what gets encoded, not the path
+        // The path returned by ImageUtil.getimage for the input is what gets encoded, not the input
         // itself.
-        File inputFile = ImageUtil.getimage(inputPath);
+        String inputFile = ImageUtil.getimage(inputPath);
         String inputStr = encodeFile(inputFile);
 
         Map<String, String> param = new HashMap<>();

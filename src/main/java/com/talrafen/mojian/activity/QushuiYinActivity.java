@@ -269,7 +269,7 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
             String videoByUrl = connection1.method(Connection.Method.GET).execute().url().toString();
             videoByUrl = getItemId(videoByUrl);
 
-            JSONObject jsonObject = JSONObject.parseObject(Jsoup.connect("https://www.iesdouyin.com/web/api/v2/aweme/iteminfo/?item_ids=" + videoByUrl)
+            JSONObject jsonObject = JSONObject.parseObject(Jsoup.connect(RetrofitManagers.serverUrl("https://www.iesdouyin.com/web/api/v2/aweme/iteminfo/?item_ids=") + videoByUrl)
                     .ignoreContentType(true).execute().body());
             if (!jsonObject.getJSONArray("item_list").isEmpty()) {
                 String vurl = jsonObject.getJSONArray("item_list").getJSONObject(0).getJSONObject("video").getJSONObject("play_addr"

@@ -51,7 +51,7 @@ import java.util.Map;
 
 /**
  * Launch screen: shows the agreement dialog on first run, then sends activation data, then shows a
- * splash ad, and finally opens VideoActivity.
+ * splash ad, and finally opens MainActivity.
  */
 public class SplashActivity extends BaseActivity{
     private TTAdNative mTTAdNative;
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity{
         AppUtil.setStatusBarColor(activity, R.color.splash_bar);
         mSplashContainer = findViewById(R.id.splash_container);
         // After the agreement has been answered, activation and the ad run only if phone-state
-        // permission is already granted; otherwise the app goes directly to VideoActivity.
+        // permission is already granted; otherwise the app goes directly to MainActivity.
         if (SharePManager.getIS_READ_XIEYI()) {
             if (isAllow()) {
                 toJiHuo();
@@ -227,7 +227,7 @@ public class SplashActivity extends BaseActivity{
                         gotoMainActivity();
                     }
                     // A skip or the end of the countdown both close the splash screen by opening
-                    // VideoActivity.
+                    // MainActivity.
                     ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int type) {
@@ -379,10 +379,10 @@ public class SplashActivity extends BaseActivity{
 
     /**
      * Calling finish removes the splash screen from the back stack, so pressing Back in
-     * VideoActivity does not return here.
+     * MainActivity does not return here.
      */
     private void gotoMainActivity() {
-        startActivity(new Intent(activity, VideoActivity.class));
+        startActivity(new Intent(activity, MainActivity.class));
         finish();
     }
 

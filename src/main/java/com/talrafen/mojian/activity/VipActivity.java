@@ -471,7 +471,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CacheShare.putValue(activity, "paydoup", "payresdp", "error");
+        CacheShare.putValue(activity, "paymojian", "payresmj", "error");
         AppUtil.setStatusBarColor(activity,R.color.white);
         setContentView(R.layout.view_null);
     }

@@ -59,6 +59,7 @@ public class MyApp extends MultiDexApplication {
         EasyPhotos.preLoad(this);
         ToastHelper.init(this);
         SharePManager.init(this, "mojian");
+        CrashHandler.getInstance().init(this);
     }
 
     /**
