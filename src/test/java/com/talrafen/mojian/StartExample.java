@@ -75,7 +75,10 @@ public class StartExample {
 
     /** Draws the activity's window, and the dialog's window centred over it, into a PNG. */
     private static void save(Activity activity, Dialog dialog, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50; i++) { // a second for Glide to load the pictures in the background
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -117,11 +117,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }else{
                     toMain();
                 }
-                if(type==1){
-                    finish();
-                }else{
-                    toMain();
-                }
                 break;
             case R.id.gouxuan_lay :
                 isSelect=!isSelect;
