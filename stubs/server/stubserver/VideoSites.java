@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VideoSites {
     /**
@@ -16,6 +18,8 @@ public class VideoSites {
     private static final String KUAISHOU_PAGE = "/kuaishou.com/short-video/3x9kq2tv";
     private static final String DOUYIN_ITEM = "7016642378912345678";
     private static final String CLIP = "=duration=1:size=160x120:rate=10";
+    /** The videos by source graph, made once for all the servers a test run starts. */
+    private static final Map<String, byte[]> VIDEOS = new ConcurrentHashMap<>();
 
     public static void register(final AppServer server) {
         final String kuaishouVideo = server.store(makeVideo("testsrc" + CLIP), "video/mp4");
@@ -39,10 +43,14 @@ public class VideoSites {
         server.routePrefix("/douyin.com/aweme/v1/playwm/", r -> AppServer.Reply.redirect(douyinMarked));
     }
 
+    private static byte[] makeVideo(String graph) {
+        return VIDEOS.computeIfAbsent(graph, VideoSites::render);
+    }
+
     /**
      * A one-second 160×120 MP4 drawn by ffmpeg from a lavfi source graph, made in a temp dir.
      */
-    private static byte[] makeVideo(String graph) {
+    private static byte[] render(String graph) {
         try {
             Path dir = Files.createTempDirectory("videosites");
             Path video = dir.resolve("video.mp4");

@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentManager;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class AlbumBuilder {
@@ -138,13 +138,8 @@ public class AlbumBuilder {
                 return new Photo(uri.getPath(), uri);
             }
             File file = newFile();
-            try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                }
+            try (InputStream in = requireContext().getContentResolver().openInputStream(uri)) {
+                FileUtils.copyInputStreamToFile(in, file);
             } catch (Exception e) {
                 e.printStackTrace();
                 file.delete();

@@ -1,6 +1,7 @@
 // Stand-in for the Pangle ad SDK's ad loader: makes blank ads on the device, no network.
 package com.bytedance.sdk.openadsdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,9 +36,19 @@ public class TTAdNative {
     }
 
     /**
-     * Delivers a blank reward video ad (see TTRewardVideoAd) for the screen this loader was made for.
+     * Delivers a blank reward video ad on the main thread. An ad plays over a screen, so the load
+     * fails when the loader was not made for a screen that is still open.
      */
-    public void loadRewardVideoAd(AdSlot slot, TTRewardVideoAd.RewardVideoAdListener listener) {
-        TTRewardVideoAd.load(context, listener);
+    public void loadRewardVideoAd(AdSlot slot, final TTRewardVideoAd.RewardVideoAdListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (context instanceof Activity && !((Activity) context).isFinishing()) {
+                    listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+                } else {
+                    listener.onError(40000, "no open screen to show the ad on");
+                }
+            }
+        });
     }
 }

@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,23 +29,6 @@ public class TTRewardVideoAd {
         void onVideoComplete();
 
         void onAdClose();
-    }
-
-    /**
-     * Delivers a blank ad on the main thread. An ad plays over a screen, so the load fails when the
-     * loader was not made for a screen that is still open.
-     */
-    static void load(final Context context, final RewardVideoAdListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (context instanceof Activity && !((Activity) context).isFinishing()) {
-                    listener.onRewardVideoAdLoad(new TTRewardVideoAd());
-                } else {
-                    listener.onError(40000, "no open screen to show the ad on");
-                }
-            }
-        });
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {

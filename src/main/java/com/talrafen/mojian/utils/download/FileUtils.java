@@ -1,12 +1,7 @@
 package com.talrafen.mojian.utils.download;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 文件工具
@@ -33,36 +28,15 @@ public class FileUtils {
      */
     public static boolean copy(String srcDir, String destDir, String fileName) {
         File src = new File(srcDir, fileName);
-        if (!src.isFile() || !createOrExistsDir(destDir)) {
+        if (!src.isFile()) {
             return false;
         }
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(new File(destDir, fileName));
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            org.apache.commons.io.FileUtils.copyFile(src, new File(destDir, fileName));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }
