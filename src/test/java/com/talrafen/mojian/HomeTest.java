@@ -80,7 +80,11 @@ public class HomeTest {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.know_user_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View cancel = dialog.findViewById(R.id.know_user_app);
+        assertEquals(140, cancel.getWidth());
+        assertEquals(cancel.getRight(), dialog.findViewById(R.id.exit_user_app).getLeft());
+        cancel.performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
     }

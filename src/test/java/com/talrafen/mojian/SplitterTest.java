@@ -174,10 +174,15 @@ public class SplitterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.image_path_btn).performClick();
         assertTrue(make.isFinishing());
 
-        // Again without numbers; back after the save, then 更换图片, each offer the picker again.
+        // Again without numbers, saved twice on one screen (the dialog closed with back in between);
+        // back after the save, then 更换图片, each offer the picker again.
         entry.findViewById(R.id.sanlian_choose_btn).performClick();
         make = pickAndCrop(entry, picture);
         make.findViewById(R.id.clean_xu_tv).performClick();
+        for (BufferedImage strip : save(make)) {
+            assertEquals(0, redPixels(strip));
+        }
+        ShadowDialog.getLatestDialog().onBackPressed();
         for (BufferedImage strip : save(make)) {
             assertEquals(0, redPixels(strip));
         }

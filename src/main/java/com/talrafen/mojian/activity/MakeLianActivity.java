@@ -176,13 +176,15 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
                 // The counter is reset before each save run. The task first fires after 100 ms,
                 // then every 700 ms, saving one strip per tick; the fourth tick stops the timer.
                 pieceIndex = 0;
-                //同步保存到相册
-                if (timer == null) {
-                    timer = new Timer();
-                    timer.schedule(task,100, 700);
-                } else {
-                    timer.schedule(task, 100, 700);
-                }
+                //同步保存到相册; a cancelled Timer and a run TimerTask can't be scheduled again
+                timer.cancel();
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        task.run();
+                    }
+                }, 100, 700);
                 break;
         }
     }
@@ -310,7 +312,7 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
      */
     int pieceIndex = 0;
     private Timer timer = new Timer();
-    TimerTask task = new TimerTask() {
+    Runnable task = new Runnable() {
         @Override
         public void run() {
             // Strips are saved from the right end, strip 2 first. In normal order the ticks label
