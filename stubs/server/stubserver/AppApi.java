@@ -37,7 +37,7 @@ public class AppApi {
 
         server.route("toJihuo", r -> {
             devices.add(new LinkedHashMap<>(r.form));
-            return AppServer.Reply.ok(null);
+            return AppServer.Reply.ok("激活成功");
         });
         server.route("wxLogin", r -> {
             Map<String, String> signed = new TreeMap<>();

@@ -1,6 +1,7 @@
 package com.talrafen.mojian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -164,6 +166,16 @@ public class LoginVipTest {
         assertEquals(32, SharePManager.getCachedUserid().length());
         assertEquals(SharePManager.getCachedUserid(), received("isVip").form.get("id_user"));
         assertEquals(0, SharePManager.getCachedVip());
+    }
+
+    @Test
+    public void refusedVipCheckStillLeavesTheLoginScreen() throws Exception {
+        server.route("isVip", r -> AppServer.Reply.status("1002", "查询失败"));
+        SharePManager.setCACHED_WX_INFO(new JSONObject().put("nickname", "n").put("headimgurl", "")
+                .put("openid", "o").put("unionid", "u").toString());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(login::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private ActivityController<VipActivity> openVip() throws InterruptedException {

@@ -37,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,6 +195,24 @@ public class SplitterTest {
         assertTrue(make.isFinishing());
         shadowOf(entry).receiveResult(make.getIntent(), shadowOf(make).getResultCode(), shadowOf(make).getResultIntent());
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(entry).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void undecodableOrUnsavablePicturesSayTheyFailed() throws Exception {
+        File broken = new File(app.getFilesDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        Intent intent = new Intent(app, MakeLianActivity.class).putExtra("image_path", broken.getPath());
+        Robolectric.buildActivity(MakeLianActivity.class, intent).setup();
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+
+        // A file stands where the Images folder goes, so no strip can be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Images").createNewFile());
+        intent.putExtra("image_path", picture("pick.png", 300, 100, 0, GREY, GREY).getPath());
+        MakeLianActivity make = Robolectric.buildActivity(MakeLianActivity.class, intent).setup().get();
+        make.findViewById(R.id.sync_file_lian).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** The crop is the picture's pixels under the frame, after a finger moved it and at the edge. */

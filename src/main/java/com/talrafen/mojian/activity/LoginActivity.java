@@ -241,8 +241,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onSuccess(UserBean apiResult) {
-                // The dialog stays up on this path. The next screen replaces this one once
-                // getIsVip finishes.
+                // The dialog stays up on this path until getIsVip finishes and the next screen
+                // replaces this one.
                 if(apiResult!=null){
 
                     SharePManager.setCachedUserid(apiResult.getUuid());
@@ -272,8 +272,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Caches membership flag, end time and type, then leaves the screen. A null body still
-     * navigates, but the VIP cache is left unchanged.
+     * Caches membership flag, end time and type, then leaves the screen. A null body or an error
+     * status still navigates, but the VIP cache is left unchanged.
      */
     private void getIsVip(){
         RxManager rxManager=new RxManager();
@@ -286,6 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         rxManager.addObserver(managers.doRequest(managers.getRequestService().isVip(data), new RxObserverListener<VipBean>() {
             @Override
             public void onSuccess(VipBean apiResult) {
+                dismissDialog();
                 if(apiResult!=null){
                     SharePManager.setCachedVip(apiResult.getIs_member());
                     SharePManager.setCACHED_VIP_END(apiResult.getTime_to());
@@ -306,8 +307,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onStatus(ErrorBean error) {
+            public void onError(Throwable t) {
+                super.onError(t);
+                dismissDialog();
+            }
 
+            @Override
+            public void onStatus(ErrorBean error) {
+                onSuccess(null);
             }
         }));
     }

@@ -68,6 +68,11 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
                 DialogImagePath dg = new DialogImagePath(activity);
                 dg.showWarn();
                 dg.setOnClick(() -> finish());
+            } else if (2 == msg.what) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                ToastHelper.showCenterToast("保存失败");
             }
         }
     };
@@ -194,6 +199,10 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
     private void displayImage(String path) {
         if (path != null && !"".equals(path)) {
             final Bitmap bitMap = BitmapFactory.decodeFile(path);
+            if (bitMap == null) {
+                ToastHelper.showCenterToast("获取图片失败");
+                return;
+            }
             // Three columns, one row. For example, a 1000x600 image gives three 333x600 strips.
             data = split(bitMap, 3, 1);
             // split(…, 3, 1) always yields exactly three pieces, so indexes 0–2 are valid whenever
@@ -314,7 +323,10 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
     private Timer timer = new Timer();
     Runnable task = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
+            if (timer == null) { // the screen is gone
+                return;
+            }
             // Strips are saved from the right end, strip 2 first. In normal order the ticks label
             // strips 2,1,0 as 3,2,1; in reversed order as 1,2,3. Each file is named by the current
             // time.
@@ -326,12 +338,16 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             saveMyBitmap(data.get(2 - pieceIndex).bitmap, "" + DateUtils.currentTime(), (3 - pieceIndex), chooseColor);
                         }
-                        // The counter advances only when pieces exist. With no pieces the task
-                        // keeps firing until onDestroy cancels the timer.
                         pieceIndex++;
+                    } else {
+                        // No pieces to save: the run stops and says it failed.
+                        timer.cancel();
+                        mHandler.sendEmptyMessage(2);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    timer.cancel();
+                    mHandler.sendEmptyMessage(2);
                 }
             } else {
                 timer.cancel();
@@ -349,6 +365,14 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Waits for a strip being saved, then stops the timer, so no tick uses what is released
+        // below.
+        synchronized (task) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
 
         // An empty layout replaces the screen before the strip bitmaps are recycled, so no
         // ImageView still draws them.
@@ -363,10 +387,6 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
             // gone.
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
-        }
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
         }
     }
 }

@@ -357,9 +357,10 @@ public class SplashActivity extends BaseActivity{
                         new RxObserverListener<String>() {
                             @Override
                             public void onSuccess(String conversonBean) {
+                                loadCsjAd();
                             }
 
-                            // Both a thrown error and an error status still go on to the splash
+                            // Both a thrown error and an error status also go on to the splash
                             // ad, so a failed activation does not stop startup.
                             @Override
                             public void onError(Throwable e) {

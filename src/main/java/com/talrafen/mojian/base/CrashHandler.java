@@ -100,7 +100,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         long currentTime = System.currentTimeMillis();
         //时间戳
-        String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(currentTime));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(currentTime));
         // The file name has no timestamp and FileWriter truncates the file, so each crash
         // overwrites the last report and only the newest is kept.
         File file = new File(PATH + FILE_NAME + FILE_NAME_SUFFIX);
