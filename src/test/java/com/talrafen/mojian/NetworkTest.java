@@ -139,7 +139,7 @@ public class NetworkTest {
         RequestService service = managers.getRequestService();
         Map<String, String> device = new HashMap<>();
         device.put("device_id", "imei-1");
-        assertEquals("1001", await(managers, service.toJihuo(device)).status.getStatus());
+        assertEquals("激活成功", await(managers, service.toJihuo(device)).data);
 
         UserBean user = await(managers, service.wxLogin(login("union-1"))).data;
         Map<String, String> id = new HashMap<>();

@@ -1,8 +1,10 @@
 package com.talrafen.mojian;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ import com.talrafen.mojian.activity.VipActivity;
 import com.talrafen.mojian.activity.ZhengjResultActivity;
 import com.talrafen.mojian.bean.StyleBean;
 import com.talrafen.mojian.bean.ZhengJBean;
+import com.google.gson.Gson;
 import com.talrafen.mojian.utils.baseutils.SharePManager;
 import com.yalantis.ucrop.UCrop;
 
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +156,13 @@ public class PhotoToolsTest {
             answer = new Intent().setData(FileProvider.getUriForFile(app, app.getString(R.string.file_name), picture));
         }
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** Answers the album with the picture's own file Uri, as a gallery that hands out paths does. */
+    private void pickFile(Activity screen, File picture) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_album_tv).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** Answers uCrop with a crop written where it was asked to write, or with a cancel; returns that place. */
@@ -256,7 +268,7 @@ public class PhotoToolsTest {
         for (int i = 0; i < values.length; i++) {
             tapItem(styles, i);
             styles.findViewById(R.id.manhua_confirm_btn).performClick();
-            pick(styles, image("face" + i + ".png"), false);
+            pickFile(styles, image("my face" + i + ".png"));
             File cropped = crop(styles, false);
             ConfirmImageActivity confirm = next(styles, ConfirmImageActivity.class);
             assertEquals(cropped.getPath(), ((StyleBean) confirm.getIntent().getSerializableExtra("choose_bean")).getImg_path());
@@ -278,7 +290,11 @@ public class PhotoToolsTest {
         for (int i = 0; i < genders.length; i++) {
             tapItem(styles, i);
             styles.findViewById(R.id.sex_confirm_btn).performClick();
-            pick(styles, image("me.jpg"), true);
+            if (i == 0) {
+                pick(styles, image("me.jpg"), true);
+            } else {
+                pickFile(styles, image("my me.jpg"));
+            }
             crop(styles, true);
             ConfirmImageActivity confirm = next(styles, ConfirmImageActivity.class);
             String uncropped = ((StyleBean) confirm.getIntent().getSerializableExtra("choose_bean")).getImg_path();
@@ -302,7 +318,7 @@ public class PhotoToolsTest {
         for (int i = 0; i < ages.length; i++) {
             tapItem(styles, i);
             styles.findViewById(R.id.shig_confirm_btn).performClick();
-            pick(styles, image("me.png"), false);
+            pickFile(styles, image("my me.png"));
             crop(styles, false);
             ConfirmImageActivity confirm = next(styles, ConfirmImageActivity.class);
             assertEquals(ages[i], confirm(confirm).form.get("age"));
@@ -333,7 +349,7 @@ public class PhotoToolsTest {
     public void colouring() throws Exception {
         HeiBaiActivity entry = entryAsMember(HeiBaiActivity.class);
         entry.findViewById(R.id.heibai_choose_btn).performClick();
-        pick(entry, image("old.png"), false);
+        pickFile(entry, image("old photo.png"));
         File cropped = crop(entry, false);
         MakeHeiBaiActivity make = next(entry, MakeHeiBaiActivity.class);
         assertEquals(cropped.getPath(), make.getIntent().getStringExtra("image_path"));
@@ -376,6 +392,50 @@ public class PhotoToolsTest {
     }
 
     @Test
+    public void resultScreensSurviveFailedSavesAndLeaving() throws Exception {
+        MakeResultActivity result = Robolectric.buildActivity(MakeResultActivity.class,
+                new Intent(app, MakeResultActivity.class).putExtra("image_path", server.url() + "/stored/gone.png")).setup().get();
+        result.findViewById(R.id.shig_save_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+
+        // Both result screens left while the picture still downloads.
+        byte[] picture = Files.readAllBytes(image("slow.png").toPath());
+        server.route("slow.png", r -> {
+            Thread.sleep(300);
+            return AppServer.Reply.bytes("image/png", picture);
+        });
+        String slow = server.url() + "/slow.png";
+        ArrayList<ZhengJBean> sizes = new ArrayList<>();
+        sizes.add(new Gson().fromJson("{\"img_url\":\"" + slow + "\"}", ZhengJBean.class));
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityController<MakeResultActivity> makeResult = Robolectric.buildActivity(MakeResultActivity.class,
+                    new Intent(app, MakeResultActivity.class).putExtra("image_path", slow)).setup();
+            makeResult.get().findViewById(R.id.shig_save_btn).performClick();
+            makeResult.pause().stop().destroy();
+            ActivityController<ZhengjResultActivity> idResult = Robolectric.buildActivity(ZhengjResultActivity.class,
+                    new Intent(app, ZhengjResultActivity.class).putExtra("image_entry", sizes)).setup();
+            idResult.get().findViewById(R.id.zhengj_save_btn).performClick();
+            idResult.pause().stop().destroy();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+
+        // An ID photo screen opened without pictures; a face swap result that may read but not write.
+        Robolectric.buildActivity(ZhengjResultActivity.class).setup();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FaceResultActivity face = Robolectric.buildActivity(FaceResultActivity.class).setup().get();
+        face.findViewById(R.id.result_save_btn).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void idPhotoInEachColourWithBothSizes() throws Exception {
         server.members.add(USER);
@@ -385,10 +445,19 @@ public class PhotoToolsTest {
             tapItem(make, colour);
             make.findViewById(R.id.zhengj_confirm_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.warn_chose_btn).performClick();
-            pick(make, image("me.png"), false);
+            pickFile(make, image("my me.png"));
             crop(make, false);
             ConfirmImageActivity confirm = next(make, ConfirmImageActivity.class);
+            File again = colour == 1 ? image("id again.png") : null;
+            if (again != null) { // picked again on the confirm screen, crop cancelled
+                confirm.findViewById(R.id.rechoose_title_tv).performClick();
+                pickFile(confirm, again);
+                crop(confirm, true);
+            }
             AppServer.Request upload = confirm(confirm);
+            if (again != null) {
+                assertArrayEquals(Files.readAllBytes(again.toPath()), upload.files.get("img"));
+            }
             assertEquals(String.valueOf(colour), upload.form.get("background"));
             assertNotNull(upload.files.get("img"));
             ZhengjResultActivity result = next(confirm, ZhengjResultActivity.class);

@@ -99,6 +99,15 @@ public class VideoToolsTest {
         assertEquals("已修改MD5视频已覆盖原视频", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.rechoose_video).performClick();
         assertTrue(player.isFinishing());
+
+        // A name with a space in it is rewritten too.
+        File spaced = makeVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/my clip.mp4"));
+        String spacedBefore = DigestUtils.md5Hex(Files.readAllBytes(spaced.toPath()));
+        activity.findViewById(R.id.choose_video_path).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(spaced)));
+        activity.findViewById(R.id.update_file_md5).performClick();
+        assertNotEquals(spacedBefore, DigestUtils.md5Hex(Files.readAllBytes(spaced.toPath())));
     }
 
     @Test
@@ -139,6 +148,10 @@ public class VideoToolsTest {
         paste(activity, server.url() + "/douyin.com/share/video/7000000000000000001/");
         waitFor(() -> "数据异常，请更换视频链接".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.findViewById(R.id.video_play_lay).isShown());
+        // The clean video can't be fetched.
+        server.routePrefix("/douyin.com/aweme/v1/play/", r -> AppServer.Reply.redirect(server.url() + "/stored/gone.mp4"));
+        paste(activity, server.url() + VideoSites.DOUYIN_SHARE);
+        waitFor(() -> "视频下载失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -476,11 +476,9 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Strips every space before checking, so "/x/a b.jpg" is looked up as "/x/ab.jpg". Only an
-     * existing file replaces mFilePath, which is what confirm later uploads.
+     * Only an existing file replaces mFilePath, which is what confirm later uploads.
      */
     private void toNext(String imagePath) {
-        imagePath = imagePath.replace(" ","");
         File file = new File(imagePath);
         if (file.exists()){
             mFilePath = imagePath;
@@ -496,7 +494,7 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
      */
     private void setValue(Photo localMedia) {
         if (!TextUtils.isEmpty(localMedia.path)) {
-            String imagePath = localMedia.path.replace(" ","");
+            String imagePath = localMedia.path;
             File file = new File(imagePath);
             if (file.exists()){
                 this.imagePath = imagePath;
@@ -567,15 +565,13 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case UCrop.RESULT_ERROR:
-                    toNext(imagePath);
-                    break;
                 default:
                     break;
             }
 
-        } else if (resultCode == RESULT_CANCELED) {
-            // Backing out of the crop still accepts the original uncropped image.
+        } else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR) {
+            // Backing out of the crop, or a failed crop, still accepts the original uncropped
+            // image.
             toNext(imagePath);
         }
     }

@@ -107,7 +107,7 @@ public class FaceResultActivity extends BaseActivity implements View.OnClickList
      * 动态存储权限相关
      */
     private void initStoragePermission() {
-        boolean per = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        boolean per = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         if (per) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
@@ -176,6 +176,7 @@ public class FaceResultActivity extends BaseActivity implements View.OnClickList
             fos.close();
         }catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast("保存失败");
         }
     }
 

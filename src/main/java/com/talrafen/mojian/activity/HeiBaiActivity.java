@@ -263,7 +263,7 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toNext(String imagePath) {
-        String photoPath = imagePath.replace(" ", "");
+        String photoPath = imagePath;
         File imageFile = new File(photoPath);
         if (imageFile.exists()) {
             Intent makeIntent = new Intent(activity, MakeHeiBaiActivity.class);
@@ -276,9 +276,7 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
 
     private void setValue(Photo photo) {
         if (!TextUtils.isEmpty(photo.path)) {
-            // Spaces are removed before the existence check, so a real path that contains spaces
-            // is not found and the error toast shows.
-            String photoPath = photo.path.replace(" ", "");
+            String photoPath = photo.path;
             File imageFile = new File(photoPath);
             if (imageFile.exists()) {
                 this.imagePath = photoPath;
@@ -330,8 +328,8 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result still moves on with the uncropped image. If nothing was picked,
-        // imagePath is "", which toNext reports as a file error.
+        // A cancelled or failed crop still moves on with the uncropped image. If nothing was
+        // picked, imagePath is "", which toNext reports as a file error.
         if (resultCode == Activity.RESULT_OK) { //-1
             switch (requestCode) {
                 case UCrop.REQUEST_CROP:
@@ -348,11 +346,8 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     break;
-                case UCrop.RESULT_ERROR:
-                    toNext(imagePath);
-                    break;
             }
-        } else if (resultCode == Activity.RESULT_CANCELED) {  //0
+        } else if (resultCode == Activity.RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR) {  //0
             toNext(imagePath);
         }
     }

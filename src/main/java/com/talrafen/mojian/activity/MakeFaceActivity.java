@@ -371,14 +371,10 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
                 case 69:
                     setImage();
                     break;
-                case 96:
-                    //裁剪错误
-                    setImage();
-                    break;
                 default:
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR) { // cancelled, 裁剪错误
             setImage();
         }
     }

@@ -317,9 +317,8 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
 
     private void setValue(Photo photo) {
         if (! TextUtils.isEmpty(photo.path)){
-            // Spaces are removed from the path before the existence check. imagePath changes only
-            // when the resulting file exists.
-            String path = photo.path.replace(" ", "");
+            // imagePath changes only when the picked file exists.
+            String path = photo.path;
             File file = new File(path);
             if (file.exists()){
                 imagePath = path;
@@ -388,13 +387,9 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     break;
-
-                case UCrop.RESULT_ERROR:
-                    loadImg(imagePath);
-                    break;
             }
-        } else if (resultCode == RESULT_CANCELED){
-            //取消图片选择
+        } else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR){
+            //取消图片选择, or the crop failed
             loadImg(imagePath);
         }
     }

@@ -55,6 +55,7 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
     /**
      * Message 1 is posted from the timer thread once all three strips are saved. Here, on the main
      * thread, it closes the loading dialog and shows a dialog whose action finishes the screen.
+     * Message 2, posted when a strip can't be saved, closes the loading dialog and says so.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -102,9 +103,7 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
         tvReChose = findViewById(R.id.change_file_image);
         tvSheng = findViewById(R.id.sync_file_lian);
 
-        // The extra must be present, since replace is called on it directly; spaces are stripped
-        // before the existence check.
-        String data = getIntent().getStringExtra("image_path").replace(" ", "");
+        String data = getIntent().getStringExtra("image_path");
         imagePath = data;
         if (!TextUtils.isEmpty(imagePath) && FileUtils.isFileExists(imagePath)) {
             displayImage(imagePath);

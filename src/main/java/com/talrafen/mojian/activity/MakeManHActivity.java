@@ -190,10 +190,8 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
 
     private void setValue(Photo photo) {
         if (!TextUtils.isEmpty(photo.path)) {
-            // All spaces are stripped before the existence check, and the stripped path is what
-            // gets stored. If no file exists under that path, the pick is rejected and nothing is
-            // cropped.
-            String filesPath = photo.path.replace(" ", "");
+            // If no file exists under the path, the pick is rejected and nothing is cropped.
+            String filesPath = photo.path;
             File file = new File(filesPath);
             if (file.exists()) {
                 imagePath = filesPath;
@@ -209,7 +207,7 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void toNext(String imgPath) {
-        String filesPath = imgPath.replace(" ", "");
+        String filesPath = imgPath;
         File file = new File(filesPath);
         if (file.exists()) {
             imagePath = filesPath;
@@ -371,15 +369,11 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     break;
-                // Results with request code 96 skip the crop check and always forward the
-                // uncropped image.
-                case 96:
-                    toNext(imagePath);
-                    break;
                 default:
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR) {
+            // A cancelled or failed crop forwards the uncropped image.
             toNext(imagePath);
         }
     }

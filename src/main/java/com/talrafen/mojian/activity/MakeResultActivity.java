@@ -85,8 +85,8 @@ public class MakeResultActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initStoragePermission() {
-        int readExternalStorage = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (readExternalStorage != PackageManager.PERMISSION_GRANTED) {
+        int writeExternalStorage = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -142,8 +142,9 @@ public class MakeResultActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only message 1, sent after a completed save, is handled. It replaces the loading
-            // dialog with the save notice, whose button returns to the main screen.
+            // Message 1, sent after a completed save, replaces the loading dialog with the save
+            // notice, whose button returns to the main screen. Message 2, a failed save, closes
+            // the loading dialog and says so.
             if (1 == msg.what) {
                 if (loading != null) {
                     loading.dismiss();
@@ -156,6 +157,11 @@ public class MakeResultActivity extends BaseActivity implements View.OnClickList
                         toMain();
                     }
                 });
+            } else if (2 == msg.what) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                ToastHelper.showCenterToast("保存失败");
             }
         }
     };
@@ -184,11 +190,19 @@ public class MakeResultActivity extends BaseActivity implements View.OnClickList
             // The media scan runs before the handler is notified, so the gallery can list the file
             // by the time the user sees the saved dialog.
             scanFile(activity, destFileName);
-            mHandler.sendEmptyMessage(1);
+            // Read once: onDestroy can set mHandler to null while the download runs.
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(1);
+            }
             is.close();
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(2);
+            }
         }
 
     }

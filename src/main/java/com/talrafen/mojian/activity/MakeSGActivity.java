@@ -209,12 +209,10 @@ public class MakeSGActivity extends BaseActivity implements View.OnClickListener
      * 跳转到确认界面
      */
     private void toNext(String mPath){
-        // Spaces are stripped before the existence check, so a path passes only if it still names
-        // a file without them. The stripped path is stored back in imagePath, which a later
-        // cancelled crop sends on again.
-        File mFile = new File(mPath.replace(" ",""));
+        // The path is stored back in imagePath, which a later cancelled crop sends on again.
+        File mFile = new File(mPath);
         if (mFile.exists()){
-            imagePath = mPath.replace(" ","");
+            imagePath = mPath;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             // Tool type 5 and the chosen entry's type value travel to ConfirmImageActivity in the
@@ -284,9 +282,9 @@ public class MakeSGActivity extends BaseActivity implements View.OnClickListener
      */
     private void setValue(Photo mPhoto){
         if (!TextUtils.isEmpty(mPhoto.path)){
-            File mFile = new File(mPhoto.path.replace(" ",""));
+            File mFile = new File(mPhoto.path);
             if (mFile.exists()){
-                imagePath = mPhoto.path.replace(" ","");
+                imagePath = mPhoto.path;
                 imageCropPath = startCropActivity(mPhoto.uri);
             }else {
                 ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");
@@ -348,9 +346,6 @@ public class MakeSGActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1){
             switch (requestCode){
-                case 96:
-                    toNext(imagePath);
-                    break;
                 // Request 69 is UCrop.REQUEST_CROP. Nothing happens if no source image was
                 // recorded. Otherwise the cropped file is preferred, and the uncropped image is
                 // the fallback when no crop path was set or UCrop never wrote the file.
@@ -370,9 +365,9 @@ public class MakeSGActivity extends BaseActivity implements View.OnClickListener
 
                     break;
             }
-        }else if (resultCode == 0){
-            // A cancelled crop still sends the uncropped image to the confirm screen. If imagePath
-            // is empty, toNext finds no file and shows the error toast.
+        }else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR){
+            // A cancelled or failed crop still sends the uncropped image to the confirm screen. If
+            // imagePath is empty, toNext finds no file and shows the error toast.
             toNext(imagePath);
         }
     }

@@ -213,12 +213,11 @@ public class MakeSexActivity extends BaseActivity implements View.OnClickListene
      * 跳转到确认界面
      */
     private void toNext(String mPath){
-        // Spaces are removed before the existence check, so only a path that still resolves
-        // without them is accepted. The stripped form replaces imagePath and is reused if a later
+        // Only an existing file is accepted. Its path replaces imagePath and is reused if a later
         // crop is cancelled.
-        File mFile = new File(mPath.replace(" ",""));
+        File mFile = new File(mPath);
         if (mFile.exists()){
-            imagePath = mPath.replace(" ","");
+            imagePath = mPath;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             // Tool type 6 plus the chosen entry's type value reach ConfirmImageActivity in the
@@ -281,16 +280,16 @@ public class MakeSexActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 将图片路径所含的空格去掉
+     * Checks that the picked file exists, then starts the crop.
      * @param mPhoto 返回的图片实体
      */
     private void setValue(Photo mPhoto){
         // Empty paths are skipped silently. imagePath is recorded before cropping so
         // onActivityResult has a fallback image.
         if (!TextUtils.isEmpty(mPhoto.path)){
-            File mFile = new File(mPhoto.path.replace(" ",""));
+            File mFile = new File(mPhoto.path);
             if (mFile.exists()){
-                imagePath = mPhoto.path.replace(" ","");
+                imagePath = mPhoto.path;
                 imageCropPath = startCropActivity(mPhoto.uri);
             }else {
                 ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");
@@ -352,9 +351,6 @@ public class MakeSexActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1){
             switch (requestCode){
-                case 96:
-                    toNext(imagePath);
-                    break;
                 // Request 69 is UCrop.REQUEST_CROP. With no source image recorded, nothing
                 // happens. The cropped file is used when its path is set and the file exists;
                 // otherwise the uncropped image is sent.
@@ -374,9 +370,9 @@ public class MakeSexActivity extends BaseActivity implements View.OnClickListene
 
                     break;
             }
-        }else if (resultCode == 0){
-            // When the crop is cancelled, the uncropped image still goes to the confirm screen. An
-            // empty imagePath makes toNext show the error toast instead.
+        }else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR){
+            // When the crop is cancelled or fails, the uncropped image still goes to the confirm
+            // screen. An empty imagePath makes toNext show the error toast instead.
             toNext(imagePath);
         }
     }

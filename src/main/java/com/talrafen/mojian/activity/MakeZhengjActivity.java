@@ -55,7 +55,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
     private List<TypeBean> data;
     TypeBean chooseBean;
     /**
-     * Holds the space-stripped path of the chosen original. It stays empty until setValue finds
+     * Holds the path of the chosen original. It stays empty until setValue finds
      * the file, and later steps fall back to it when no crop file exists.
      */
     private String imagePath = "";
@@ -205,12 +205,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    /**
-     * Strips spaces exactly as setValue does, so the stored path matches the file that was
-     * checked.
-     */
     private void toNext(String path) {
-        path = path.replace(" ", "");
         File file = new File(path);
         if (file.exists()) {
             imagePath = path;
@@ -292,7 +287,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
      */
     private void setValue(Photo photo) {
         if (!TextUtils.isEmpty(photo.path)) {
-            String path = photo.path.replace(" ", "");
+            String path = photo.path;
             File file = new File(path);
             if (file.exists()) {
                 imagePath = path;
@@ -342,10 +337,6 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {//成功
             switch (requestCode) {
-                // Forwards the uncropped original unchanged.
-                case 96:
-                    toNext(imagePath);
-                    break;
                 // 69 is the request code UCrop uses when started with start(this).
                 case 69:
                     // With no original recorded nothing happens. Otherwise the crop output is
@@ -364,8 +355,8 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
             }
-        } else if (resultCode == RESULT_CANCELED) {//取消
-            // A cancelled crop still continues with the uncropped original.
+        } else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR) {//取消
+            // A cancelled or failed crop still continues with the uncropped original.
             toNext(imagePath);
         }
     }

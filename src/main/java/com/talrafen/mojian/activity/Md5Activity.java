@@ -191,9 +191,13 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
             return;
         }
         // Appends to the picked file in place. Each call adds another newline plus 32 hex
-        // characters, so the digest changes every time. The returned digest is only logged.
+        // characters, so the digest changes every time. The returned digest is only logged; null
+        // (the file could not be written or read back) stops here.
         String uUID = addTxtToFileBuffered(new File(mFilePath),getUUID()) ;
         LogUtil.log("新值"+uUID);
+        if (uUID == null) {
+            return;
+        }
         // Sends a media scan broadcast for the changed file so media listings see its new content
         // and size.
         scanFile(activity,mFilePath);
@@ -265,8 +269,7 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
     }
     /**
      * Opens the file in append mode, so the existing video bytes are kept and the new line goes
-     * after them. Write errors are only printed, and the digest is still computed over whatever is
-     * on disk.
+     * after them. If the file can't be opened for writing, the error is shown and null returned.
      */
     private String addTxtToFileBuffered(File file, String text) {
         BufferedWriter bufWriter = null;
@@ -277,6 +280,8 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
             bufWriter.write(text);//写入文件
         } catch (Exception e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast(e.getMessage());
+            return null;
         } finally {
             //关闭流
             try {
@@ -320,9 +325,10 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
             ToastHelper.showCenterToast(e.getMessage());
             return null;
         }
-        // Signum 1 makes the 16 digest bytes a non-negative number before converting to hex.
+        // Signum 1 makes the 16 digest bytes a non-negative number, written as 32 hex digits with
+        // leading zeros kept.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     // 此处是跳转的result回调方法
@@ -335,9 +341,7 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
             // 获取用户选择文件的URI
             if (null==data)return;
             android.net.Uri uri = data.getData();
-            // Spaces are stripped from the resolved path, and the stripped path is what File and
-            // FFmpeg get.
-            mFilePath= PickUtils.getPath(activity, uri).replace(" ","");
+            mFilePath= PickUtils.getPath(activity, uri);
             PickUtils.getFileName(activity, uri);
             // mFilePath是你所选择的文件的绝对路径
             if(!TextUtils.isEmpty(mFilePath)){

@@ -290,6 +290,8 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
+            mHandler.sendEmptyMessage(2);
+            ToastHelper.showToast("视频下载失败");
         }
 
     }
@@ -335,6 +337,8 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
                 out.close();
             } catch (IOException e) {
                 LogUtil.log("异常" + e.getMessage());
+                mHandler.sendEmptyMessage(2);
+                ToastHelper.showToast("视频下载失败");
             }
         } else {
             mHandler.sendEmptyMessage(2);
@@ -353,7 +357,7 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initStoragePermission() {
-        int storageCheck = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int storageCheck = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (storageCheck != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override

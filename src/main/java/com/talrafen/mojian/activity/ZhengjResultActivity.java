@@ -136,7 +136,7 @@ public class ZhengjResultActivity extends BaseActivity implements View.OnClickLi
         TypeBean bean_one = new TypeBean();
         bean_one.setType_name("1寸照片");
         bean_one.setType_value("1");
-        if (!imageData.isEmpty()) {
+        if (imageData != null && !imageData.isEmpty()) {
             bean_one.setType_url(imageData.get(0).getImg_url());
         }
         bean_one.setType_images(R.mipmap.ic_zhengjian_sel);
@@ -144,7 +144,7 @@ public class ZhengjResultActivity extends BaseActivity implements View.OnClickLi
         TypeBean bean_two = new TypeBean();
         bean_two.setType_name("2寸照片");
         bean_two.setType_value("2");
-        if (imageData.size() > 1) {
+        if (imageData != null && imageData.size() > 1) {
             bean_two.setType_url(imageData.get(1).getImg_url());
         }
         bean_two.setType_images(R.mipmap.ic_zhengjian_sel);
@@ -207,7 +207,7 @@ public class ZhengjResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initStoragePermission() {
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // If the user refuses, only a toast is shown and no download starts.
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {//申请写入权限
@@ -313,13 +313,16 @@ public class ZhengjResultActivity extends BaseActivity implements View.OnClickLi
             }
             // The broadcast asks the media scanner to index the new file so the gallery lists it.
             scanFile(activity, filePathUrl);
-            mHandler.sendEmptyMessage(1);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(1);
+            }
             inputStream.close();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            // This reads the field once, because onDestroy can set mHandler to null while the
-            // download thread is still running.
+            // Here and above, the field is read once, because onDestroy can set mHandler to null
+            // while the download thread is still running.
             Handler handler = mHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(2);
