@@ -148,10 +148,13 @@ public class VideoToolsTest {
         paste(activity, server.url() + "/douyin.com/share/video/7000000000000000001/");
         waitFor(() -> "数据异常，请更换视频链接".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.findViewById(R.id.video_play_lay).isShown());
-        // The clean video can't be fetched.
+        // The clean video can't be fetched; Kuaishou can't be reached (nothing listens on port 1).
         server.routePrefix("/douyin.com/aweme/v1/play/", r -> AppServer.Reply.redirect(server.url() + "/stored/gone.mp4"));
-        paste(activity, server.url() + VideoSites.DOUYIN_SHARE);
-        waitFor(() -> "视频下载失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        for (String link : new String[]{server.url() + VideoSites.DOUYIN_SHARE, "http://127.0.0.1:1/v.kuaishou.com/s/Ks7fQ2"}) {
+            ShadowToast.reset();
+            paste(activity, link);
+            waitFor(() -> "视频下载失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

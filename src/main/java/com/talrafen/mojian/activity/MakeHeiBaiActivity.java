@@ -269,6 +269,9 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
                 new RxObserverListener<String>() {
                     @Override
                     public void onSuccess(String result) {
+                        if (loading != null){
+                            loading.dismiss();
+                        }
                         // Only a non-empty result opens the result screen. Type 2 is passed along
                         // with the returned path.
                         if (!TextUtils.isEmpty(result)){

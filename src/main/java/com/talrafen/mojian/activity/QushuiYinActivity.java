@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.map.MapUtil;
 import cn.hutool.http.HttpResponse;
 import cn.hutool.http.HttpUtil;
@@ -288,7 +289,7 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
                 ToastHelper.showCenterToast("数据异常，请更换视频链接");
                 mHandler.sendEmptyMessage(2);
             }
-        } catch (IOException e) {
+        } catch (IOException | IORuntimeException e) {
             LogUtil.log("异常" + e.getMessage());
             mHandler.sendEmptyMessage(2);
             ToastHelper.showToast("视频下载失败");
@@ -384,7 +385,13 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
                 if (etUrl.contains("douyin.com")) {
                     douYinParseUrl(etUrl);
                 } else if (etUrl.contains("kuaishou.com")) {
-                    ksParseUrl(etUrl);
+                    try {
+                        ksParseUrl(etUrl);
+                    } catch (IORuntimeException e) { // HttpUtil's network failure
+                        LogUtil.log("异常" + e.getMessage());
+                        mHandler.sendEmptyMessage(2);
+                        ToastHelper.showToast("视频下载失败");
+                    }
                 } else {
                     ToastHelper.showCenterToast("暂不支持该平台链接");
                     mHandler.sendEmptyMessage(2);
