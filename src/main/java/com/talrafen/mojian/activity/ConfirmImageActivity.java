@@ -55,7 +55,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.apache.commons.io.FileUtils;
-import org.apaches.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Shows the image passed in as "choose_bean" and lets the user pick or shoot a replacement, which

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
-import org.apaches.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 public class MakeFaceActivity extends BaseActivity implements View.OnClickListener {
 
