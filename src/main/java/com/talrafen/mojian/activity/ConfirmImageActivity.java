@@ -155,8 +155,7 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     public String encodeFile(String imageFilePath) {
-        File imageFile = new File(imageFilePath);
-        return encodeFile(imageFile);
+        return encodeFile(new File(imageFilePath));
     }
 
     /**

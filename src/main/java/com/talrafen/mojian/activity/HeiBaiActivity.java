@@ -70,9 +70,8 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
         ivFront = findViewById(R.id.front_iv);
 
         // The divider starts at 90% of the colour image, using integer division: a width of 1000
-        // gives 900. The string round trip gives back the same int. endx starts at this value so
-        // the first drag matches the picture.
-        int width = Integer.parseInt((after.getWidth() * 9 / 10 + ""));
+        // gives 900. endx starts at this value so the first drag matches the picture.
+        int width = after.getWidth() * 9 / 10;
         endx = width;
         smallBitmap = Bitmap.createBitmap(after, 0, 0, width, after.getHeight());
         ivFront.setImageBitmap(smallBitmap);
@@ -107,7 +106,7 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
                     // point. A leftward move outside (0, width) changes nothing, while a rightward
                     // move past the right edge shows the whole image.
                     if (startx - endx > 20) {//左移
-                        if (endx > 0 && endx > 0 && endx < after.getWidth()) {
+                        if (endx > 0 && endx < after.getWidth()) {
                             // createBitmap needs a width above zero that stays within the source;
                             // the guard keeps endx in (0, width). A value such as 0.5 casts to 0,
                             // so 2 is used.
@@ -263,11 +262,10 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toNext(String imagePath) {
-        String photoPath = imagePath;
-        File imageFile = new File(photoPath);
+        File imageFile = new File(imagePath);
         if (imageFile.exists()) {
             Intent makeIntent = new Intent(activity, MakeHeiBaiActivity.class);
-            makeIntent.putExtra("image_path", photoPath);
+            makeIntent.putExtra("image_path", imagePath);
             startActivity(makeIntent);
         }else {
             ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");

@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 if("1001".equals(error.getStatus())){
                     ToastHelper.showCenterToast("登录成功");
                 }else{
-                    ToastHelper.showCenterToast(""+(error.getMessage()==null?"失败":error.getMessage()));
+                    ToastHelper.showCenterToast(error.getMessage()==null?"失败":error.getMessage());
                 }
             }
         }));

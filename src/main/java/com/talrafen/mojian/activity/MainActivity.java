@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.talrafen.mojian.R;
 import com.talrafen.mojian.base.BaseActivity;
 import com.talrafen.mojian.bean.VipBean;
@@ -40,13 +42,10 @@ public class MainActivity extends BaseActivity{
          is=MainActivity.this;
         activity=MainActivity.this;
 
-        // 恢复时清空整个 Fragment 回退栈（1 = POP_BACK_STACK_INCLUSIVE）
+        // 恢复时清空整个 Fragment 回退栈
         if(null!=savedInstanceState){
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-
-         is=MainActivity.this;
-        activity=MainActivity.this;
 
         mainView= findViewById(R.id.main_view);
         mainView.initModule();

@@ -177,20 +177,19 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
         param.put("id_user", SharePManager.getCachedUserid());
         param.put("qudao", getString(R.string.youmeng_channel));
         param.put("versions", getString(R.string.update_version));
-        String url = "https://api.example/face/";
         RxManager rxManager = new RxManager();
-        RetrofitManager mm = RetrofitManager.getInstance();
+        RetrofitManager retrofitManager = RetrofitManager.getInstance();
         // The base URL is set on the shared RetrofitManager instance before the request is built
         // from it.
-        mm.setHEADER_URL(url);
-        rxManager.addObserver(mm.doRequest(mm.getRequestService().upLoadFace(param), new RxObserverListener<String>() {
+        retrofitManager.setHEADER_URL("https://api.example/face/");
+        rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadFace(param), new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String list) {
+            public void onSuccess(String result) {
                 // A non-empty body is passed as the result image path to FaceResultActivity, with
                 // image_type 1. An empty body opens nothing.
-                if (!TextUtils.isEmpty(list)) {
+                if (!TextUtils.isEmpty(result)) {
                     Intent intent = new Intent(activity, FaceResultActivity.class);
-                    intent.putExtra("image_path", list);
+                    intent.putExtra("image_path", result);
                     intent.putExtra("image_type", 1);
                     startActivity(intent);
                 }
@@ -366,15 +365,13 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 69 is UCrop's own request code, used by start(this) in startCropActivity, so
-                // this branch runs when the crop screen returns.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     setImage();
                     break;
                 default:
                     break;
             }
-        } else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR) { // cancelled, 裁剪错误
+        } else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR) { // cancelled, 裁剪错误
             setImage();
         }
     }

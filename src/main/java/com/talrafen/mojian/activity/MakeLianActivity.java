@@ -103,8 +103,7 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
         tvReChose = findViewById(R.id.change_file_image);
         tvSheng = findViewById(R.id.sync_file_lian);
 
-        String data = getIntent().getStringExtra("image_path");
-        imagePath = data;
+        imagePath = getIntent().getStringExtra("image_path");
         if (!TextUtils.isEmpty(imagePath) && FileUtils.isFileExists(imagePath)) {
             displayImage(imagePath);
         }

@@ -60,9 +60,9 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_makemanh);
         activity = this;
         AppUtil.setBarTextColor(this, true);
-        RelativeLayout backLay = (RelativeLayout) findViewById(R.id.back_lay);
-        RelativeLayout backMainLay = (RelativeLayout) findViewById(R.id.back_main_lay);
-        typeView = (RecyclerView) findViewById(R.id.type_choose_view);
+        RelativeLayout backLay = findViewById(R.id.back_lay);
+        RelativeLayout backMainLay = findViewById(R.id.back_main_lay);
+        typeView = findViewById(R.id.type_choose_view);
         tvConfirm = findViewById(R.id.manhua_confirm_btn);
         ivShow = findViewById(R.id.choose_show_iv);
         setGLayoutManager();
@@ -207,10 +207,9 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void toNext(String imgPath) {
-        String filesPath = imgPath;
-        File file = new File(filesPath);
+        File file = new File(imgPath);
         if (file.exists()) {
-            imagePath = filesPath;
+            imagePath = imgPath;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             styleBean.setTool_type(1);
@@ -372,7 +371,7 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
                 default:
                     break;
             }
-        } else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR) {
+        } else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR) {
             // A cancelled or failed crop forwards the uncropped image.
             toNext(imagePath);
         }

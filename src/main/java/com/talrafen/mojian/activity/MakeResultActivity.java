@@ -51,10 +51,10 @@ public class MakeResultActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_sg_result);
         activity = this;
         AppUtil.setBarTextColor(this, true);
-        ivShow = (ImageView) findViewById(R.id.final_show_iv);
+        ivShow = findViewById(R.id.final_show_iv);
         TextView tvSave = findViewById(R.id.shig_save_btn);
-        RelativeLayout backLay = (RelativeLayout) findViewById(R.id.back_lay);
-        RelativeLayout backMainLay = (RelativeLayout) findViewById(R.id.back_main_lay);
+        RelativeLayout backLay = findViewById(R.id.back_lay);
+        RelativeLayout backMainLay = findViewById(R.id.back_main_lay);
         imagePath = getIntent().getStringExtra("image_path");
         imageType = getIntent().getIntExtra("image_type", 0);
         ImageUtil.loadZImgs(activity, imagePath, ivShow);

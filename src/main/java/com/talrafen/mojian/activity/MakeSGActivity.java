@@ -338,18 +338,18 @@ public class MakeSGActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Result handler for the crop screen launched in startCropActivity. Result -1 is
-     * Activity.RESULT_OK and 0 is RESULT_CANCELED; any other result code is ignored.
+     * Result handler for the crop screen launched in startCropActivity. Result codes other
+     * than RESULT_OK, RESULT_CANCELED and UCrop.RESULT_ERROR are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1){
+        if (resultCode == RESULT_OK){
             switch (requestCode){
-                // Request 69 is UCrop.REQUEST_CROP. Nothing happens if no source image was
-                // recorded. Otherwise the cropped file is preferred, and the uncropped image is
-                // the fallback when no crop path was set or UCrop never wrote the file.
-                case 69: //UCrop裁剪之后的图片路径
+                // Nothing happens if no source image was recorded. Otherwise the cropped file is
+                // preferred, and the uncropped image is the fallback when no crop path was set or
+                // UCrop never wrote the file.
+                case UCrop.REQUEST_CROP: //UCrop裁剪之后的图片路径
                     if (!TextUtils.isEmpty(imagePath)){
                         if (TextUtils.isEmpty(imageCropPath)){
                             toNext(imagePath);
@@ -365,7 +365,7 @@ public class MakeSGActivity extends BaseActivity implements View.OnClickListener
 
                     break;
             }
-        }else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR){
+        }else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR){
             // A cancelled or failed crop still sends the uncropped image to the confirm screen. If
             // imagePath is empty, toNext finds no file and shows the error toast.
             toNext(imagePath);

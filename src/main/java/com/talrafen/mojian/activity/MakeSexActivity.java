@@ -343,18 +343,17 @@ public class MakeSexActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Result handler for the crop screen launched in startCropActivity. Result -1 is
-     * Activity.RESULT_OK and 0 is RESULT_CANCELED; other result codes do nothing.
+     * Result handler for the crop screen launched in startCropActivity. Result codes other
+     * than RESULT_OK, RESULT_CANCELED and UCrop.RESULT_ERROR do nothing.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1){
+        if (resultCode == RESULT_OK){
             switch (requestCode){
-                // Request 69 is UCrop.REQUEST_CROP. With no source image recorded, nothing
-                // happens. The cropped file is used when its path is set and the file exists;
-                // otherwise the uncropped image is sent.
-                case 69: //UCrop裁剪之后的图片路径
+                // With no source image recorded, nothing happens. The cropped file is used when
+                // its path is set and the file exists; otherwise the uncropped image is sent.
+                case UCrop.REQUEST_CROP: //UCrop裁剪之后的图片路径
                     if (!TextUtils.isEmpty(imagePath)){
                         if (TextUtils.isEmpty(imageCropPath)){
                             toNext(imagePath);
@@ -370,7 +369,7 @@ public class MakeSexActivity extends BaseActivity implements View.OnClickListene
 
                     break;
             }
-        }else if (resultCode == 0 || resultCode == UCrop.RESULT_ERROR){
+        }else if (resultCode == RESULT_CANCELED || resultCode == UCrop.RESULT_ERROR){
             // When the crop is cancelled or fails, the uncropped image still goes to the confirm
             // screen. An empty imagePath makes toNext show the error toast instead.
             toNext(imagePath);

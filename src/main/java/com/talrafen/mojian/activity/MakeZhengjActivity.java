@@ -337,8 +337,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {//成功
             switch (requestCode) {
-                // 69 is the request code UCrop uses when started with start(this).
-                case 69:
+                case UCrop.REQUEST_CROP:
                     // With no original recorded nothing happens. Otherwise the crop output is
                     // preferred and the original is used when the crop file is missing.
                     if (!TextUtils.isEmpty(imagePath)) {

@@ -88,7 +88,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
                     // strictly inside (0, width), because Bitmap.createBitmap throws when the
                     // width is 0 or runs past the source.
                     if (startx - endx > 20) {//往左滑
-                        if (endx > 0 && endx > 0 && endx < after.getWidth()) {
+                        if (endx > 0 && endx < after.getWidth()) {
                             // A width that casts to 0 (for example x = 0.5) becomes 2 px. The
                             // 370dp height is used only if the bitmap reports zero height.
                             smallBitmap = Bitmap.createBitmap(after, 0, 0, Math.abs((int) endx) > 0 ? Math.abs((int) endx) : 2, after.getHeight() > 0 ? after.getHeight() : DensityUtil.dip2px(activity, 370));

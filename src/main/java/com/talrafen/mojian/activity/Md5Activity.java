@@ -262,10 +262,8 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
      */
     public String getUUID() {
         UUID uuid = UUID.randomUUID();
-        String str = uuid.toString();
 // 去掉"-"符号
-        String temp = str.replace("-", "");
-        return temp;
+        return uuid.toString().replace("-", "");
     }
     /**
      * Opens the file in append mode, so the existing video bytes are kept and the new line goes
@@ -340,7 +338,7 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
         if(resultCode== Activity.RESULT_OK) {
             // 获取用户选择文件的URI
             if (null==data)return;
-            android.net.Uri uri = data.getData();
+            Uri uri = data.getData();
             mFilePath= PickUtils.getPath(activity, uri);
             PickUtils.getFileName(activity, uri);
             // mFilePath是你所选择的文件的绝对路径

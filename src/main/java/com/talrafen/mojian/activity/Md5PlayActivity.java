@@ -48,7 +48,7 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
         ivPlay= findViewById(R.id.full_video_iv);
         TextView tvChose =  findViewById(R.id.rechoose_video);
         TextView tvSave =  findViewById(R.id.save_file_md5);
-        videoView = (VideoView)findViewById(R.id.video_play_view);
+        videoView = findViewById(R.id.video_play_view);
         ivPlay.setOnClickListener(this);
         ivBtn.setOnClickListener(this);
         backlay.setOnClickListener(this);

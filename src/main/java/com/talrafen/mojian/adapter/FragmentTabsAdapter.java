@@ -120,9 +120,8 @@ public class FragmentTabsAdapter implements RadioGroup.OnCheckedChangeListener {
 	 * 获取一个FragmentTransaction
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager()
+		return fragmentActivity.getSupportFragmentManager()
 				.beginTransaction();
-		return ft;
 	}
 
 	public int getCurrentTab() {

@@ -61,8 +61,8 @@ public class PayGuiGeAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // With a null parent, the root's layout_ attributes from the XML are not applied.
             view = View.inflate(context, R.layout.item_paybean_menu, null);
-            holder.tvShiji = (TextView) view.findViewById(R.id.shiji_jiage);
-            holder.tvShuoM = (TextView) view.findViewById(R.id.shuoming_jiage);
+            holder.tvShiji = view.findViewById(R.id.shiji_jiage);
+            holder.tvShuoM = view.findViewById(R.id.shuoming_jiage);
             holder.bgLay = view.findViewById(R.id.middle);
             holder.tvDesc = view.findViewById(R.id.desc_tv);
             holder.tvDay = view.findViewById(R.id.shiji_days);

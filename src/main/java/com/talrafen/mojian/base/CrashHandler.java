@@ -98,9 +98,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             dir.mkdirs();
         }
 
-        long currentTime = System.currentTimeMillis();
         //时间戳
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(currentTime));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // The file name has no timestamp and FileWriter truncates the file, so each crash
         // overwrites the last report and only the newest is kept.
         File file = new File(PATH + FILE_NAME + FILE_NAME_SUFFIX);

@@ -33,7 +33,7 @@ public class MyFileProvider extends FileProvider {
             // Above API 30 a new MediaStore image row is inserted instead of building a
             // FileProvider URI. The row is typed image/jpeg whatever the file holds. API 30 itself
             // takes the FileProvider branch.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
@@ -84,7 +84,7 @@ public class MyFileProvider extends FileProvider {
             FileOutputStream out = null;
             // Below API 30 the whole source is buffered in memory first. If the source is empty,
             // out stays null and an existing file keeps its old content.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte[] bufferBytes = new byte[10 * 1024];
                 int len;
