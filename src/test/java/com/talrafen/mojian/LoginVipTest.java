@@ -51,7 +51,7 @@ public class LoginVipTest {
 
     @Before
     public void startServer() throws Exception {
-        MainActivity.is = null; // a home screen left by an earlier test in this JVM
+        MainActivity.instance = null; // a home screen left by an earlier test in this JVM
         server = AppServer.start();
     }
 

@@ -170,9 +170,9 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
     /**
      * 变年龄
      */
-    private void uploadShiG(String image_url) {
+    private void uploadShiG(String imageFilePath) {
         showLoad();
-        String image = encodeFile(image_url);
+        String image = encodeFile(imageFilePath);
         // The logged length is the Base64 size, about 4/3 of the file size. For example, a
         // 300000-byte file gives 400000 characters.
         LogUtil.log("文件长度" + image.length());
@@ -230,9 +230,9 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
     /**
      * 漫画化
      */
-    private void uploadImage(String image_url) {
+    private void uploadImage(String imageFilePath) {
         showLoad();
-        String image = encodeFile(image_url);
+        String image = encodeFile(imageFilePath);
         Map<String, String> params = new HashMap<>();
         params.put("img", image);
         params.put("aitype", styleBean.getAttribute_01());
@@ -279,9 +279,9 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
     /**
      * 换性别
      */
-    private void uploadSex(String image_url) {
+    private void uploadSex(String imageFilePath) {
         showLoad();
-        String image = encodeFile(image_url);
+        String image = encodeFile(imageFilePath);
         LogUtil.log("文件长度" + image.length());
         Map<String, String> params = new HashMap<>();
         params.put("gender", styleBean.getAttribute_01());
@@ -391,7 +391,7 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailed(boolean nerver) {
+                public void onFailed(boolean isPermanentlyDenied) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -424,7 +424,7 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onFailed(boolean nerver) {
+                        public void onFailed(boolean isPermanentlyDenied) {
                             ToastHelper.showToast( "未授权相关权限，该功能无法使用");
                         }
                     }, Manifest.permission.CAMERA);
@@ -491,28 +491,28 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
      * Records the uncropped path as a fallback and the predicted crop path before UCrop starts.
      * onActivityResult picks between them.
      */
-    private void setValue(Photo localMedia) {
-        if (!TextUtils.isEmpty(localMedia.path)) {
-            String imagePath = localMedia.path;
+    private void setValue(Photo photo) {
+        if (!TextUtils.isEmpty(photo.path)) {
+            String imagePath = photo.path;
             File file = new File(imagePath);
             if (file.exists()){
                 this.imagePath = imagePath;
-                imageCropPath = startCropActivity(localMedia.uri);
+                imageCropPath = startCropActivity(photo.uri);
             }else {
                 ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");
             }
         }
     }
 
-    public String startCropActivity(Uri u) {
+    public String startCropActivity(Uri sourceUri) {
         // The timestamp gives each crop its own file. The returned path is only a prediction; the
         // file exists once UCrop has written it.
         String targetPath = Environment.getExternalStorageDirectory().getPath()+"/CacheImg/";
         String targetName  = "crop_image_" + DateUtils.currentTime() + ".jpg";
         Uri targetUri = Uri.fromFile(new File(targetPath, targetName));
-        File f = new File(targetPath);
-        if (!f.exists()) {
-            f.mkdirs();
+        File dir = new File(targetPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         UCrop.Options options = new UCrop.Options();
         //修改标题栏颜色
@@ -534,7 +534,7 @@ public class ConfirmImageActivity extends BaseActivity implements View.OnClickLi
 
         // Starts at a 1:1 frame, but freestyle is enabled so the user can change the ratio. Output
         // is capped at 512x512. The result arrives in onActivityResult with UCrop.REQUEST_CROP.
-        UCrop.of(u, targetUri)
+        UCrop.of(sourceUri, targetUri)
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(512, 512)
                 .withOptions(options)

@@ -107,8 +107,8 @@ public class FaceResultActivity extends BaseActivity implements View.OnClickList
      * 动态存储权限相关
      */
     private void initStoragePermission() {
-        boolean per = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        if (per) {
+        boolean lacksPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        if (lacksPermission) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -116,7 +116,7 @@ public class FaceResultActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailed(boolean b) {
+                public void onFailed(boolean isPermanentlyDenied) {
                     ToastHelper.showToast("未授权相关权限，该功能无法使用");
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);

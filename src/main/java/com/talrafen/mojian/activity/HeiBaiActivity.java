@@ -172,8 +172,8 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
      * 动态存储权限相关
      */
     private void initStoragePermission() {
-        boolean per = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        if (per) {
+        boolean lacksPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        if (lacksPermission) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -181,7 +181,7 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailed(boolean b) {
+                public void onFailed(boolean isPermanentlyDenied) {
                     ToastHelper.showToast("未授权相关权限，该功能无法使用");
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -232,7 +232,7 @@ public class HeiBaiActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onFailed(boolean b) {
+                        public void onFailed(boolean isPermanentlyDenied) {
                             ToastHelper.showToast("未授权相关权限，该功能无法使用");
                         }
                     }, Manifest.permission.CAMERA);

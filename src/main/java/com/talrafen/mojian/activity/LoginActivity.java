@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private String APPID;
     private IWXAPI api;
 
-    private String oaidl;
+    private String oaid;
 
     /**
      * Must run after APPID is read from resources, because both the API object and the
@@ -198,12 +198,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // A stored OAID wins. Otherwise the one from MyApp is used, and an empty or null value
         // becomes "".
         if(TextUtils.isEmpty(SharePManager.getUSER_OAID())){
-            oaidl= MyApp.getOaid();
-            if(TextUtils.isEmpty(oaidl)){
-                oaidl="";
+            oaid= MyApp.getOaid();
+            if(TextUtils.isEmpty(oaid)){
+                oaid="";
             }
         }else{
-            oaidl=SharePManager.getUSER_OAID();
+            oaid=SharePManager.getUSER_OAID();
         }
 
         Map<String,String> params=new HashMap<>();
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         params.put("androidid",StringUtil.toVoidNull(USER_ANDROID).replace(" ",""));
         params.put("mac",StringUtil.toVoidNull(USER_MAC).replace(" ",""));
         params.put("phone_model",StringUtil.toVoidNull(USER_MODEL).replace(" ",""));
-        params.put("oaid",oaidl);
+        params.put("oaid",oaid);
         LogUtil.log("登录参数"+params.toString());
 
         RxManager rxManager=new RxManager();
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         // MainActivity is started only if the instance it records in its static field is not
         // already known to AppManager. This screen finishes either way.
-        if(!AppManager.isActivityExist(MainActivity.is))
+        if(!AppManager.isActivityExist(MainActivity.instance))
             startActivity(new Intent(activity, MainActivity.class));
         finish();
     }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Home screen. It exposes itself through the static field is, which LoginActivity checks to avoid
+ * Home screen. It exposes itself through the static field instance, which LoginActivity checks to avoid
  * starting a second copy.
  */
 public class MainActivity extends BaseActivity{
@@ -32,14 +32,14 @@ public class MainActivity extends BaseActivity{
     private Activity activity;
     private MainsView mainView;
     private MainsController mainsController;
-    public static MainActivity is;
+    public static MainActivity instance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
          // Set before any other work so LoginActivity.toMain can find this instance.
-         is=MainActivity.this;
+         instance=MainActivity.this;
         activity=MainActivity.this;
 
         // 恢复时清空整个 Fragment 回退栈
@@ -102,32 +102,32 @@ public class MainActivity extends BaseActivity{
 
 
 
-    Dialog dialogs;
+    Dialog exitDialog;
     private void showExit() {
-        dialogs = new Dialog(activity, R.style.Dialog);
+        exitDialog = new Dialog(activity, R.style.Dialog);
         View inflate = View.inflate(activity, R.layout.dialog_exit_lay, null);
-        TextView clean = inflate.findViewById(R.id.exit_user_app);
+        TextView exitTv = inflate.findViewById(R.id.exit_user_app);
         TextView tvCancel = inflate.findViewById(R.id.know_user_app);
-        clean.setOnClickListener(click);
-        tvCancel.setOnClickListener(click);
+        exitTv.setOnClickListener(exitDialogClickListener);
+        tvCancel.setOnClickListener(exitDialogClickListener);
         // Not cancelable, so the user has to pick one of the two buttons.
-        dialogs.setCancelable(false);
-        dialogs.setContentView(inflate);
-        dialogs.show();
+        exitDialog.setCancelable(false);
+        exitDialog.setContentView(inflate);
+        exitDialog.show();
     }
 
-    View.OnClickListener click=new View.OnClickListener() {
+    View.OnClickListener exitDialogClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
             switch (id) {
                 case R.id.exit_user_app: // 确定
-                    dialogs.dismiss();
+                    exitDialog.dismiss();
                     // Ends the whole process, not just this activity.
                     System.exit(0);
                 break;
                 case R.id.know_user_app: // 取消
-                    dialogs.dismiss();
+                    exitDialog.dismiss();
                 break;
             }
         }

@@ -138,10 +138,10 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
      * 图片转成字符串
      * */
 
-    public String encodeFile(File videoFile) {
+    public String encodeFile(File imageFile) {
         byte[] inData;
         try {
-            inData = FileUtils.readFileToByteArray(videoFile);
+            inData = FileUtils.readFileToByteArray(imageFile);
             return Base64.encodeBase64String(inData);
         } catch (IOException e) {
             e.printStackTrace();
@@ -259,9 +259,9 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
 
     //自定义打开图库或者相机的dialog
     private void showChooseDialog(final int chose) {
-        final DialogCamera dialogLoading2 = new DialogCamera(activity);
-        dialogLoading2.showCameraDialog();
-        dialogLoading2.setOnClick(new DialogCamera.OnClick() {
+        final DialogCamera dialogCamera = new DialogCamera(activity);
+        dialogCamera.showCameraDialog();
+        dialogCamera.setOnClick(new DialogCamera.OnClick() {
             @Override
             public void onChose() {
                 chooseImage(chose);
@@ -384,11 +384,11 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
     private void setImage() {
         if (choseType == 100) {
             if (!TextUtils.isEmpty(headImg) && !TextUtils.isEmpty(headCropImg)) {
-                File subTestFile = new File(headImg);
+                File originalFile = new File(headImg);
                 LogUtil.log("选照片裁剪后" + headCropImg);
                 File cropFile = new File(headCropImg);
                 if (!cropFile.exists()) {
-                    if (subTestFile.exists()) {
+                    if (originalFile.exists()) {
                         facePath = headImg;
                         lay1.setBackgroundResource(R.drawable.lay_transblack50_bj);
                         ivChose1.setVisibility(View.VISIBLE);
@@ -405,10 +405,10 @@ public class MakeFaceActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             if (!TextUtils.isEmpty(bodyImg) && !TextUtils.isEmpty(bodyCropImg)) {
-                File subTestFile = new File(bodyImg);
+                File originalFile = new File(bodyImg);
                 File cropFile = new File(bodyCropImg);
                 if (!cropFile.exists()) {
-                    if (subTestFile.exists()) {
+                    if (originalFile.exists()) {
                         bodyPath = bodyImg;
                         lay2.setBackgroundResource(R.drawable.lay_transblack50_bj);
                         ivChose2.setVisibility(View.VISIBLE);

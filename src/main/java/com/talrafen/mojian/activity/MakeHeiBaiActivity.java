@@ -219,15 +219,15 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * 对filePath路径的文件进行Base64编码
+     * 对file文件进行Base64编码
      *
-     * @param filePath 文件路径
+     * @param file 文件
      * @return Base64串
      */
-    public String encodeFile(File filePath) {
+    public String encodeFile(File file) {
         byte[] buffer;
         try {
-            buffer = FileUtils.readFileToByteArray(filePath);
+            buffer = FileUtils.readFileToByteArray(file);
             return Base64.encodeBase64String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
@@ -250,11 +250,11 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
         showLoad();
         // The path returned by ImageUtil.getimage for the input is what gets encoded, not the input
         // itself.
-        String inputFile = ImageUtil.getimage(inputPath);
-        String inputStr = encodeFile(inputFile);
+        String compressedPath = ImageUtil.getimage(inputPath);
+        String imageBase64 = encodeFile(compressedPath);
 
         Map<String, String> param = new HashMap<>();
-        param.put("img", inputStr);
+        param.put("img", imageBase64);
         param.put("id_user", SharePManager.getCachedUserid());
         param.put("qudao", getString(R.string.youmeng_channel));
         param.put("versions", getString(R.string.update_version));
@@ -312,8 +312,8 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
     private void loadImg(String path){
         imagePath = path;
         //先判断本地有么有
-        File fileLoc = new File(imagePath);
-        if (fileLoc.exists()){
+        File file = new File(imagePath);
+        if (file.exists()){
             ImageUtil.loadImgZj(activity, imagePath, ivShow);
         }
     }
@@ -381,8 +381,8 @@ public class MakeHeiBaiActivity extends BaseActivity implements View.OnClickList
                         if (TextUtils.isEmpty(imageCropPath)){
                             loadImg(imagePath);
                         } else {
-                            File filePath=new File(imageCropPath);
-                            if (filePath.exists()){
+                            File cropFile=new File(imageCropPath);
+                            if (cropFile.exists()){
                                 loadImg(imageCropPath);
                             } else {
                                 loadImg(imagePath);

@@ -21,7 +21,7 @@ import com.talrafen.mojian.base.BaseActivity;
 import com.talrafen.mojian.bean.ImagePiece;
 import com.talrafen.mojian.utils.baseutils.AppUtil;
 import com.talrafen.mojian.utils.baseutils.ToastHelper;
-import com.talrafen.mojian.utils.baseutils.WarterUtil;
+import com.talrafen.mojian.utils.baseutils.WatermarkUtil;
 import com.talrafen.mojian.utils.colorpicker.ColorPickerDialog;
 import com.talrafen.mojian.utils.colorpicker.OnColorPickerListener;
 import com.talrafen.mojian.utils.dialogutil.DialogImagePath;
@@ -223,7 +223,7 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
 
         if (isShowXu) { //加上序号
             // The number is drawn at size 14 in the chosen color onto a new bitmap before saving.
-            mBitmap = WarterUtil.drawTextToCenter(activity, mBitmap, String.valueOf(xu), 14, color);
+            mBitmap = WatermarkUtil.drawTextToCenter(activity, mBitmap, String.valueOf(xu), 14, color);
         }
 
         String path = Environment.getExternalStorageDirectory() + "/Images/";

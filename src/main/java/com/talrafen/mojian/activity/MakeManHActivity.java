@@ -290,8 +290,8 @@ public class MakeManHActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setGLayoutManager() {
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        typeView.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        typeView.setLayoutManager(layoutManager);
         // With no item animator, notifyDataSetChanged redraws the selection at once, without
         // change animations.
         typeView.setItemAnimator(null);

@@ -128,7 +128,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailed(boolean ready) {
+                public void onFailed(boolean isPermanentlyDenied) {
                     ToastHelper.showToast("未授权相关权限，该功能无法使用");
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -177,7 +177,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onFailed(boolean ready) {
+                        public void onFailed(boolean isPermanentlyDenied) {
                             ToastHelper.showToast("未授权相关权限，该功能无法使用");
                         }
                     }, Manifest.permission.CAMERA);
@@ -306,12 +306,12 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
     public String startCropActivity(Uri uri) {
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/CacheImg/";
         String fileName = "crop_image_" + DateUtils.currentTime() + ".jpg";
-        Uri mDestinationUri = Uri.fromFile(new File(filePath, fileName));
-        File file1 = new File(filePath);
+        Uri destinationUri = Uri.fromFile(new File(filePath, fileName));
+        File dir = new File(filePath);
         // Creates the folder on first use, since the crop output cannot be written into a missing
         // directory.
-        if (!file1.exists()) {
-            file1.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(getResources().getColor(R.color.black));
@@ -322,7 +322,7 @@ public class MakeZhengjActivity extends BaseActivity implements View.OnClickList
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         options.setCompressionQuality(100);
         options.setFreeStyleCropEnabled(true);
-        UCrop.of(uri, mDestinationUri)
+        UCrop.of(uri, destinationUri)
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(512, 512)
                 .withOptions(options)

@@ -47,7 +47,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
     private ImageView ivGundong, ivFront;
     private Activity activity;
 
-    RelativeLayout mLay;
+    RelativeLayout xiaoguoLay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
         after = BitmapFactory.decodeResource(getResources(), R.mipmap.manhualvjing_datu_riman);
         RelativeLayout backLay = findViewById(R.id.back_lay);
         TextView mainBtn = findViewById(R.id.manhua_choose_btn);
-        mLay = findViewById(R.id.xiaoguo_lay);
+        xiaoguoLay = findViewById(R.id.xiaoguo_lay);
 
         ivGundong = findViewById(R.id.gundong_iv);
         ivFront = findViewById(R.id.front_iv);
@@ -150,7 +150,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailed(boolean ready) {
+                public void onFailed(boolean isPermanentlyDenied) {
                     ToastHelper.showToast("未授权相关权限，该功能无法使用");
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);

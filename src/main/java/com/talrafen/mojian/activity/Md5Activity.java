@@ -59,7 +59,7 @@ import java.util.UUID;
 public class Md5Activity extends BaseActivity implements View.OnClickListener , IRewardVideoAd {
     private Activity activity;
     String   mFilePath;
-    String   mImage;
+    String   mImagePath;
     private ImageView ivShow;
     private TTAdNative mTTAdNative;
     /**
@@ -82,11 +82,11 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
         RelativeLayout backlay =   findViewById(R.id.back_lay);
         ivShow =    findViewById(R.id.show_video_iv);
         TextView tvGuilv =  findViewById(R.id.md5_jies_tv);
-        TextView tvUpdata =  findViewById(R.id.update_file_md5);
+        TextView tvUpdate =  findViewById(R.id.update_file_md5);
         layChose.setOnClickListener(this);
         backlay.setOnClickListener(this);
         tvGuilv.setOnClickListener(this);
-        tvUpdata.setOnClickListener(this);
+        tvUpdate.setOnClickListener(this);
      initRewardAd();
     }
 
@@ -193,9 +193,9 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
         // Appends to the picked file in place. Each call adds another newline plus 32 hex
         // characters, so the digest changes every time. The returned digest is only logged; null
         // (the file could not be written or read back) stops here.
-        String uUID = addTxtToFileBuffered(new File(mFilePath),getUUID()) ;
-        LogUtil.log("新值"+uUID);
-        if (uUID == null) {
+        String newMd5 = addTxtToFileBuffered(new File(mFilePath),getUUID()) ;
+        LogUtil.log("新值"+newMd5);
+        if (newMd5 == null) {
             return;
         }
         // Sends a media scan broadcast for the changed file so media listings see its new content
@@ -203,7 +203,7 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
         scanFile(activity,mFilePath);
         Intent intent = new Intent(activity, Md5PlayActivity.class);
         intent.putExtra("file_path",mFilePath);
-        intent.putExtra("img_path",mImage);
+        intent.putExtra("img_path",mImagePath);
         startActivity(intent);
     }
     private void  scanFile(Activity activity, String file) {
@@ -350,15 +350,15 @@ public class Md5Activity extends BaseActivity implements View.OnClickListener , 
                     // The frame goes to Images/target<time>.jpg under external storage. Its parent
                     // folder is created first so the output path exists before FFmpeg writes to
                     // it.
-                    mImage=Environment.getExternalStorageDirectory() +"/Images/target"+ DateUtils.currentTime()+ ".jpg";
-                    File fileP = new File(mImage).getParentFile();
-                    if(fileP!=null&&!fileP.exists()){
-                        fileP.mkdirs();
+                    mImagePath=Environment.getExternalStorageDirectory() +"/Images/target"+ DateUtils.currentTime()+ ".jpg";
+                    File parentDir = new File(mImagePath).getParentFile();
+                    if(parentDir!=null&&!parentDir.exists()){
+                        parentDir.mkdirs();
                     }
-                    String cmd = FFmpegUtils.screenShot(mFilePath,mImage);
+                    String cmd = FFmpegUtils.screenShot(mFilePath,mImagePath);
                     // Runs asynchronously. The preview is loaded in onComplete from the same path
                     // captured here.
-                    FFmpegCommand.runAsync(cmd,callback(mImage));
+                    FFmpegCommand.runAsync(cmd,callback(mImagePath));
                 }else {
                     ToastHelper.showCenterToast("文件错误,请重新选择");
                 }

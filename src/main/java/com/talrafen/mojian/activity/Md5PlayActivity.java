@@ -27,7 +27,7 @@ import java.io.File;
 public class Md5PlayActivity extends BaseActivity implements View.OnClickListener {
     private Activity activity;
     private VideoView videoView;
-    private ImageView ivBtn, ivPlay;
+    private ImageView ivPlayBtn, ivCover;
     private String mFilePath = "";
     private String imagePath = "";
     @Override
@@ -44,18 +44,18 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         RelativeLayout backlay =   findViewById(R.id.back_lay);
-        ivBtn = findViewById(R.id.play_image_iv);
-        ivPlay= findViewById(R.id.full_video_iv);
+        ivPlayBtn = findViewById(R.id.play_image_iv);
+        ivCover= findViewById(R.id.full_video_iv);
         TextView tvChose =  findViewById(R.id.rechoose_video);
         TextView tvSave =  findViewById(R.id.save_file_md5);
         videoView = findViewById(R.id.video_play_view);
-        ivPlay.setOnClickListener(this);
-        ivBtn.setOnClickListener(this);
+        ivCover.setOnClickListener(this);
+        ivPlayBtn.setOnClickListener(this);
         backlay.setOnClickListener(this);
         tvChose.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         setImage();
-        ImageUtil.loadImgZj(activity,imagePath,ivPlay);
+        ImageUtil.loadImgZj(activity,imagePath,ivCover);
     }
 
     /**
@@ -71,10 +71,10 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
         options.inJustDecodeBounds = false;
         int imageW = options.outWidth;
         int imageH = options.outHeight;
-        ViewGroup.LayoutParams params = ivPlay.getLayoutParams();
+        ViewGroup.LayoutParams params = ivCover.getLayoutParams();
         params.width = imageW;
         params.height = imageH;
-        ivPlay.setLayoutParams(params);
+        ivCover.setLayoutParams(params);
         ViewGroup.LayoutParams paramsV = videoView.getLayoutParams();
         paramsV.width = imageW;
         paramsV.height = imageH;
@@ -85,7 +85,7 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()){
             case R.id.play_image_iv:
             case R.id.full_video_iv:
-                ivPlay.setVisibility(View.GONE);
+                ivCover.setVisibility(View.GONE);
                 initVideo();
                 break;
             case R.id.back_lay:
@@ -108,8 +108,8 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
         }
     }
     private void initVideo() {
-        ivPlay.setVisibility(View.GONE);
-        ivBtn.setVisibility(View.GONE);
+        ivCover.setVisibility(View.GONE);
+        ivPlayBtn.setVisibility(View.GONE);
         File file=new  File(mFilePath);
         if(file.exists()){
            videoView.setVideoPath(mFilePath);
@@ -125,8 +125,8 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     // Overlay and play button come back at the end so the video can be replayed.
-                    ivPlay.setVisibility(View.VISIBLE);
-                    ivBtn.setVisibility(View.VISIBLE);
+                    ivCover.setVisibility(View.VISIBLE);
+                    ivPlayBtn.setVisibility(View.VISIBLE);
                     ToastHelper.showCenterToast("播放完成");
                 }
 
@@ -134,7 +134,7 @@ public class Md5PlayActivity extends BaseActivity implements View.OnClickListene
             //错误监听
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Toggles pause or start. Returning false lets VideoView carry on with its own
                     // error handling.
                     play();

@@ -11,7 +11,7 @@ import com.talrafen.mojian.base.BaseActivity;
 public class PinTuActivity extends BaseActivity  {
     private Activity activity;
     ImageView ivBg;
-    TextView tvMake,tv01,tv02;
+    TextView tvMake,tvChoseOne,tvChoseTwo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,7 +21,7 @@ public class PinTuActivity extends BaseActivity  {
         // displays them.
         ivBg = findViewById(R.id.iv_show);
         tvMake = findViewById(R.id.make_bg);
-        tv01 = findViewById(R.id.chose_one);
-        tv02 = findViewById(R.id.chose_two);
+        tvChoseOne = findViewById(R.id.chose_one);
+        tvChoseTwo = findViewById(R.id.chose_two);
     }
 }

@@ -247,10 +247,10 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
         HttpResponse infoResponse = HttpUtil.createGet(location).addHeaders(headers).execute();
         Document doc = Jsoup.parse(infoResponse.body());
         if (doc != null) {
-            Elements metaElements = doc.select("video[id=video-player]");
-            if (!metaElements.isEmpty()) {
-                String vurl = metaElements.get(0).attr("src");
-                String name = metaElements.get(0).attr("alt").replace(" ", "");
+            Elements videoElements = doc.select("video[id=video-player]");
+            if (!videoElements.isEmpty()) {
+                String vurl = videoElements.get(0).attr("src");
+                String name = videoElements.get(0).attr("alt").replace(" ", "");
                 downVideo(vurl, name, "快手视频");
             } else {
                 mHandler.sendEmptyMessage(2);
@@ -264,10 +264,10 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
 
     public void douYinParseUrl(String url) {
         try {
-            Connection connection1 = Jsoup.connect(url);
-            connection1.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 12_1_4 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/16D57 Version/12.0 Safari/604.1");
+            Connection connection = Jsoup.connect(url);
+            connection.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 12_1_4 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/16D57 Version/12.0 Safari/604.1");
 
-            String videoByUrl = connection1.method(Connection.Method.GET).execute().url().toString();
+            String videoByUrl = connection.method(Connection.Method.GET).execute().url().toString();
             videoByUrl = getItemId(videoByUrl);
 
             JSONObject jsonObject = JSONObject.parseObject(Jsoup.connect(RetrofitManagers.serverUrl("https://www.iesdouyin.com/web/api/v2/aweme/iteminfo/?item_ids=") + videoByUrl)
@@ -282,8 +282,8 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
                 HashMap<String, String> headers = MapUtil.newHashMap();
                 headers.put("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 12_1_4 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/16D57 Version/12.0 Safari/604.1");
 
-                String vurl_no_Water = HttpUtil.createGet(vurl).addHeaders(headers).execute().header("Location");
-                downVideo(vurl_no_Water, name.replace(" ", ""), "抖音视频");
+                String noWatermarkUrl = HttpUtil.createGet(vurl).addHeaders(headers).execute().header("Location");
+                downVideo(noWatermarkUrl, name.replace(" ", ""), "抖音视频");
 
             } else {
                 ToastHelper.showCenterToast("数据异常，请更换视频链接");
@@ -304,13 +304,13 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
         return url;
     }
 
-    public void downVideo(String mp4url, String name, String fileName) {
+    public void downVideo(String mp4url, String name, String folderName) {
         if (name != null) {
             name = name.replace(File.separatorChar, '_').replace('/', '_');
         }
         FileUtils.createOrExistsDir(PATH_FINAL_FILE);
         if (!TextUtils.isEmpty(mp4url)) {
-            String filePath = MyApp.getContext().getExternalFilesDir(null) + "/" + fileName + "/" + name + ".mp4";
+            String filePath = MyApp.getContext().getExternalFilesDir(null) + "/" + folderName + "/" + name + ".mp4";
             try {
                 InputStream in = new URL(mp4url).openConnection().getInputStream();
                 File file = new File(filePath);
@@ -321,13 +321,13 @@ public class QushuiYinActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 FileOutputStream out = new FileOutputStream(file);
-                byte[] tmp = new byte[1024 * 1];
+                byte[] buffer = new byte[1024];
                 int i;
-                while ((i = in.read(tmp)) != -1) {
-                    out.write(tmp, 0, i);
+                while ((i = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, i);
                 }
 
-                FileUtils.copy(MyApp.getContext().getExternalFilesDir(null) + "/" + fileName + "/", PATH_FINAL_FILE, name + ".mp4");
+                FileUtils.copy(MyApp.getContext().getExternalFilesDir(null) + "/" + folderName + "/", PATH_FINAL_FILE, name + ".mp4");
 
                 mFilePath = PATH_FINAL_FILE + name + ".mp4";
                 scanFile(activity, mFilePath);

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity{
     private FrameLayout mSplashContainer;
     private Activity activity;
     private String ua = "";
-    private Dialog dialogs;
+    private Dialog agreementDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,10 +93,10 @@ public class SplashActivity extends BaseActivity{
     private void showXieYi() {
         // The guard stops a second agreement dialog from being created if this method is reached
         // again.
-        if (dialogs != null) {
+        if (agreementDialog != null) {
             return;
         }
-        dialogs = new Dialog(activity, R.style.MyDialog_progress);
+        agreementDialog = new Dialog(activity, R.style.MyDialog_progress);
         View view = View.inflate(activity, R.layout.dialog_xieyi_lay, null);
 
         TextView noTv = view.findViewById(R.id.no_tv);
@@ -104,19 +104,19 @@ public class SplashActivity extends BaseActivity{
         TextView protocol = view.findViewById(R.id.yonghu_check_tv);
 
         String describe = "您可阅读《用户协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。";
-        callService(describe, protocol);
+        setAgreementLinks(describe, protocol);
 
-        noTv.setOnClickListener(click);
-        yesTv.setOnClickListener(click);
+        noTv.setOnClickListener(agreementClickListener);
+        yesTv.setOnClickListener(agreementClickListener);
         // The dialog cannot be cancelled, so the user must tap one of the two buttons to leave it.
-        dialogs.setCancelable(false);
-        dialogs.setContentView(view);
-        if (AppUtil.isDismiss(activity)) {
-            dialogs.show();
+        agreementDialog.setCancelable(false);
+        agreementDialog.setContentView(view);
+        if (AppUtil.canShowDialog(activity)) {
+            agreementDialog.show();
         }
     }
 
-    private View.OnClickListener click = new View.OnClickListener() {
+    private View.OnClickListener agreementClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Both answers store IS_READ_XIEYI as true, so the dialog never appears again; only
@@ -124,12 +124,12 @@ public class SplashActivity extends BaseActivity{
             switch (v.getId()) {
                 case R.id.yes_tv:
                     SharePManager.setIS_READ_XIEYI(true);
-                    dialogs.dismiss();
+                    agreementDialog.dismiss();
                     initPermission();
                     break;
                 case R.id.no_tv:
                     SharePManager.setIS_READ_XIEYI(true);
-                    dialogs.dismiss();
+                    agreementDialog.dismiss();
                     gotoMainActivity();
                     break;
             }
@@ -140,14 +140,14 @@ public class SplashActivity extends BaseActivity{
      * The span offsets are character indices into describe and must be updated if that text
      * changes.
      */
-    private void callService(String describe, TextView detail) {
+    private void setAgreementLinks(String describe, TextView detail) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(describe);
         ClickableSpan service = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                Intent roleIntent = new Intent(activity, WebActivity.class);
-                roleIntent.putExtra("type", "1");
-                startActivity(roleIntent);
+                Intent intent = new Intent(activity, WebActivity.class);
+                intent.putExtra("type", "1");
+                startActivity(intent);
             }
 
             @Override
@@ -196,15 +196,15 @@ public class SplashActivity extends BaseActivity{
             // container.
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(getString(R.string.csj_splash_id))
-                    .setImageAcceptedSize(DensityUtil.getPXWidth(activity), DensityUtil.getScreenHeightp(activity))
+                    .setImageAcceptedSize(DensityUtil.getPXWidth(activity), DensityUtil.getPXHeight(activity))
                     .setAdLoadType(TTAdLoadType.PRELOAD)//用于标注此次的广告请求用途为预加载
                     .build();
             mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     gotoMainActivity();
-                    LogUtil.log(i + "错误" + s);
+                    LogUtil.log(code + "错误" + message);
                 }
 
                 @Override
@@ -356,7 +356,7 @@ public class SplashActivity extends BaseActivity{
                         ),
                         new RxObserverListener<String>() {
                             @Override
-                            public void onSuccess(String conversonBean) {
+                            public void onSuccess(String result) {
                                 loadCsjAd();
                             }
 

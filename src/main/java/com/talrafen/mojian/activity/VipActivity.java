@@ -49,13 +49,13 @@ import java.util.Map;
  * 开通会员
  */
 public class VipActivity extends BaseActivity implements View.OnClickListener {
-    private MyGridView myView;
+    private MyGridView guiGeGridView;
     private RelativeLayout wechatPay, aliPay,backLay;
     private ImageView ivWechat, ivAliPay;
     private int payMethod;
     private TextView payMoneyTv, tvShow, tvDate;
-    private MyTextView opieceTv;
-    private TextView tvXiyi, tv_select_buy;
+    private MyTextView originalPriceTv;
+    private TextView tvXieyi, tv_select_buy;
     private Activity activity;
     int defPosition;
     private PayBean chooseBean;
@@ -100,7 +100,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_vip);
         activity=this;
         AppUtil.setStatusBarColor(this,R.color.gray_4c);
-        myView = findViewById(R.id.pay_guige_list);
+        guiGeGridView = findViewById(R.id.pay_guige_list);
         tvDate = findViewById(R.id.show_vip_date);
         tv_select_buy = findViewById(R.id.pay_tv);
         backLay=findViewById(R.id.back_lay);
@@ -110,13 +110,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         ivAliPay = findViewById(R.id.ali_select);
         payMoneyTv = findViewById(R.id.pay_money_tv);
         tvShow = findViewById(R.id.show_vip_warn);
-        opieceTv=findViewById(R.id.vip_original_price);
-        tvXiyi = findViewById(R.id.tv_btn_xieyi);
+        originalPriceTv=findViewById(R.id.vip_original_price);
+        tvXieyi = findViewById(R.id.tv_btn_xieyi);
         wechatPay.setOnClickListener(this);
         aliPay.setOnClickListener(this);
         backLay.setOnClickListener(this);
         tv_select_buy.setOnClickListener(this);
-        callService("2."+"开通特权则默认您已同意魔剪相机《用户协议》和《隐私协议》", tvXiyi);
+        setAgreementLinks("2."+"开通特权则默认您已同意魔剪相机《用户协议》和《隐私协议》", tvXieyi);
         if (SharePManager.getCachedVip() == 1) {
             tvDate.setText(SharePManager.getCACHED_VIP_END() + "到期");
             tvShow.setText("您已是会员可享受以下权益");
@@ -158,7 +158,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
      * @param str
      * @param textView
      */
-    private void callService(String str, TextView textView) {
+    private void setAgreementLinks(String str, TextView textView) {
         SpannableStringBuilder spanStr = new SpannableStringBuilder(str);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -328,7 +328,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(List<PayBean> mList) {
                 if(mList!=null&&!mList.isEmpty()) {
-                   myView.setNumColumns(Math.min(mList.size(),3));
+                   guiGeGridView.setNumColumns(Math.min(mList.size(),3));
                     setData(mList);
                 }
             }
@@ -446,22 +446,22 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         }
         final PayGuiGeAdapter adapter = new PayGuiGeAdapter(activity, data);
         adapter.setSelect(defPosition);
-        myView.setAdapter(adapter);
+        guiGeGridView.setAdapter(adapter);
         chooseBean=data.get(defPosition);
-        opieceTv.setVisibility(View.VISIBLE);
-        opieceTv.setColor("#917C56");
-        opieceTv.setText("原价:"+chooseBean.getOriginal_money());
+        originalPriceTv.setVisibility(View.VISIBLE);
+        originalPriceTv.setColor("#917C56");
+        originalPriceTv.setText("原价:"+chooseBean.getOriginal_money());
         payMoneyTv.setText(chooseBean.getZhekou_money());
         //条目点击事件
-        myView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        guiGeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setSelect(position);
                 adapter.notifyDataSetChanged();
                 chooseBean=data.get(position);
-                opieceTv.setVisibility(View.VISIBLE);
-                opieceTv.setColor("#917C56");
-                opieceTv.setText("原价:"+chooseBean.getOriginal_money());
+                originalPriceTv.setVisibility(View.VISIBLE);
+                originalPriceTv.setColor("#917C56");
+                originalPriceTv.setText("原价:"+chooseBean.getOriginal_money());
                 payMoneyTv.setText(data.get(position).getZhekou_money());
 
             }

@@ -293,26 +293,26 @@ public class ZhengjResultActivity extends BaseActivity implements View.OnClickLi
      */
     public void downFile(String fileUrl, String fileName, String fileType) {
         // Example path: external storage root + "/Images/" + down_name + ".png".
-        String filePathUrl = PATH_FINAL_FILE + fileName + fileType;
+        String filePath = PATH_FINAL_FILE + fileName + fileType;
         try {
             URL url = new URL(fileUrl);
             URLConnection connection = url.openConnection();
             InputStream inputStream = connection.getInputStream();
-            File file = new File(filePathUrl);
+            File file = new File(filePath);
             File parent = file.getParentFile();
             // Creates the Images folder on the first save. Later saves find it already present.
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
             FileOutputStream outputStream = new FileOutputStream(file);
-            int temp = 0;
+            int len = 0;
             // Copies the stream in 1 KB chunks until read returns -1 at end of stream.
-            byte[] b = new byte[1024];
-            while ((temp = inputStream.read(b)) != -1) {
-                outputStream.write(b, 0, temp);
+            byte[] buffer = new byte[1024];
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
             }
             // The broadcast asks the media scanner to index the new file so the gallery lists it.
-            scanFile(activity, filePathUrl);
+            scanFile(activity, filePath);
             Handler handler = mHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(1);
@@ -333,13 +333,13 @@ public class ZhengjResultActivity extends BaseActivity implements View.OnClickLi
     /**
      * 更新图库
      *
-     * @param fileName filePath路径
+     * @param filePath filePath路径
      */
-    private void scanFile(Activity mContext, String fileName) {
+    private void scanFile(Activity context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(new File(fileName));
+        Uri uri = Uri.fromFile(new File(filePath));
         intent.setData(uri);
-        mContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     @Override

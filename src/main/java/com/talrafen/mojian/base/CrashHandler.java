@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             //导出异常到SD卡
             dumpExceptionToSDCard(ex);
-            uploadExcceptionToServer(ex);
+            uploadExceptionToServer(ex);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             pw.println(time);
 
             //导出手机信息
-            dumPhoneInfo(pw);
+            dumpPhoneInfo(pw);
             pw.println();
 
             ex.printStackTrace(pw);
@@ -128,7 +128,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param pw
      * @throws PackageManager.NameNotFoundException
      */
-    private void dumPhoneInfo(PrintWriter pw) throws PackageManager.NameNotFoundException
+    private void dumpPhoneInfo(PrintWriter pw) throws PackageManager.NameNotFoundException
     {
         PackageManager pm = mContext.getPackageManager();
         // NameNotFoundException propagates to uncaughtException, which only prints it and still
@@ -158,7 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         pw.print(Build.CPU_ABI);
     }
 
-    private void uploadExcceptionToServer(Throwable ex)
+    private void uploadExceptionToServer(Throwable ex)
     {
 
     }

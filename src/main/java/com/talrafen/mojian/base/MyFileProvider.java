@@ -72,7 +72,7 @@ public class MyFileProvider extends FileProvider {
      * @param fileUri  fileUri
      * @param filePath filePath文件存放路径
      */
-    public static void getFilePathString(Context context, Uri fileUri, String filePath) {
+    public static void copyUriToFile(Context context, Uri fileUri, String filePath) {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
             if (inputStream == null) {
@@ -92,10 +92,10 @@ public class MyFileProvider extends FileProvider {
                     outputStream.write(bufferBytes, 0, len);
                 }
                 outputStream.close();
-                byte[] path = outputStream.toByteArray();
-                if (path.length > 0) {
+                byte[] bytes = outputStream.toByteArray();
+                if (bytes.length > 0) {
                     out = new FileOutputStream(file);
-                    out.write(path);
+                    out.write(bytes);
                 }
             } else {
                 out = new FileOutputStream(file);

@@ -32,7 +32,7 @@ public class AppUtil {
     /**
      * True while the activity can still show a dialog (it is neither finishing nor destroyed).
      */
-    public static boolean isDismiss(Activity activity) {
+    public static boolean canShowDialog(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 }

@@ -18,7 +18,7 @@ public class DensityUtil {
     /**
      * Screen height in pixels.
      */
-    public static int getScreenHeightp(Context context) {
+    public static int getPXHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

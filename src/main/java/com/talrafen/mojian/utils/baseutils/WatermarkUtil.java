@@ -9,7 +9,7 @@ import android.graphics.Rect;
 /**
  * 图片加文字
  */
-public class WarterUtil {
+public class WatermarkUtil {
 
     /**
      * Returns a copy of bitmap with text drawn in its middle, size in dp, in the given colour.
