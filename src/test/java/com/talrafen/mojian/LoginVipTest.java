@@ -1,5 +1,6 @@
 package com.talrafen.mojian;
 
+import static com.talrafen.mojian.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
 
@@ -58,15 +57,6 @@ public class LoginVipTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The newest request the stand-in got for this endpoint, or null. */
@@ -178,7 +168,7 @@ public class LoginVipTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private ActivityController<VipActivity> openVip() throws InterruptedException {
+    private ActivityController<VipActivity> openVip() throws Exception {
         ActivityController<VipActivity> controller = Robolectric.buildActivity(VipActivity.class).setup();
         MyGridView plans = controller.get().findViewById(R.id.pay_guige_list);
         waitFor(() -> plans.getAdapter() != null);

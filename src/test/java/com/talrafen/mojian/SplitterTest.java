@@ -1,5 +1,6 @@
 package com.talrafen.mojian;
 
+import static com.talrafen.mojian.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -55,15 +55,6 @@ import javax.imageio.ImageIO;
 public class SplitterTest {
     private static final int GREY = 0x808080;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** A picture made for the run: left part colour left, the rest colour right. */
     private File picture(String name, int width, int height, int split, int left, int right) throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import stubserver.AppServer;
 import stubserver.VideoSites;
@@ -227,12 +227,7 @@ public class VideoToolsTest {
         return video;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        StartTest.waitFor(condition, 20000);
     }
 }
